@@ -1,0 +1,8 @@
+package com.obroro.apphost.record.enums;
+
+/**
+ * Declares no constants, so null is the only value this type can hold.
+ */
+public enum EProcess {
+	;
+}

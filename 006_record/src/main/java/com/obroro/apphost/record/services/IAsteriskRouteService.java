@@ -1,0 +1,29 @@
+package com.obroro.apphost.record.services;
+
+import com.obroro.apphost.record.entity.JAsteriskRoute;
+import com.obroro.apphost.record.enums.EType;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Optional;
+
+public interface IAsteriskRouteService {
+    
+    Optional<JAsteriskRoute> findById(final Integer id);
+    Optional<JAsteriskRoute> findByUser(final String user);
+    /**
+     * Routes that have a parent route or a parent group.
+     */
+    List<JAsteriskRoute> findAllBinded();
+    List<JAsteriskRoute> findAll();
+    List<JAsteriskRoute> findAllByType(final EType eType);
+    JAsteriskRoute save(final JAsteriskRoute asteriskRoute);
+    List<JAsteriskRoute> saveAll(List<JAsteriskRoute> asteriskRoutes);
+    void deleteById(final Integer id);
+    /**
+     * Rewrites the PJSIP recording config from all stored routes and reloads Asterisk.
+     */
+    void generateRoutes() throws IOException;
+    void sendRegister(final String user);
+
+}

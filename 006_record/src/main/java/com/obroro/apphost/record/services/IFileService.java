@@ -1,0 +1,35 @@
+package com.obroro.apphost.record.services;
+
+import com.google.gson.JsonObject;
+import com.obroro.apphost.record.entity.JCdr;
+import com.obroro.apphost.record.entity.JCdrAsterisk;
+import com.obroro.apphost.record.entity.JFile;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+public interface IFileService {
+
+    /**
+     * Lists the files under the path. The variants below narrow the result by extension or by file
+     * name.
+     */
+    List<File> findAllByPath(final Path path);
+
+    List<File> findAllByPathAndExtensions(final Path path, List<String> extensions);
+
+    List<File> findAllByPathAndFilename(final Path path, final String filename);
+
+    Integer getRemainingHours();
+
+    Double getUsedStoragePercent(); 
+
+    boolean removeOlder(final Path path);
+
+    List<JFile> convertToJFileList(List<File> recordingFiles);
+
+    JsonObject convertFileToJSON(File file);
+
+    JCdr bindCdrAsteriskToCdr(JCdrAsterisk cdrAsterisk);
+}

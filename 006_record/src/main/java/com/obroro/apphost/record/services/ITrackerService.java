@@ -1,0 +1,14 @@
+package com.obroro.apphost.record.services;
+
+import java.util.Date;
+
+public interface ITrackerService {
+    
+    public void doTracker();
+    
+    /**
+     * Takes an explicit date window, unlike doTracker.
+     */
+    public void doPendentTracker(Date between1, Date between2);
+
+}

@@ -1,0 +1,11 @@
+package com.obroro.apphost.record.services;
+
+import com.obroro.apphostauthclient.JUserTag;
+
+import java.util.List;
+
+public interface IUserTagService {
+    List<JUserTag> getTagsByExtension(String extension);
+
+    List<JUserTag> getAllTags();
+}
