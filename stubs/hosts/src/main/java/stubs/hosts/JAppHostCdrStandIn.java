@@ -1,0 +1,92 @@
+// Stand-in for the AppHost CDR service (/cdr/api/v1/...) and the AppHost redirect service
+// (/redirect/api/v1/module). The CDR side keeps every JSON body POSTed under /cdr/api/v1/ by its path
+// and lists them back on a GET of the same path; the redirect side says whether a module is installed.
+package stubs.hosts;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class JAppHostCdrStandIn {
+
+	private static final String CDR_API = "/cdr/api/v1/";
+
+	private final Set<String> installedModules;
+	private final Map<String, List<Object>> received = new ConcurrentHashMap<>();
+	private final HttpServer server;
+
+	public JAppHostCdrStandIn(int port, Set<String> installedModules) throws IOException {
+		this.installedModules = installedModules;
+		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server.createContext(CDR_API, this::cdr);
+		server.createContext("/redirect/api/v1/module", this::module);
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+		String modules = args.length > 1 ? args[1] : "guestcenter,cdr";
+		JAppHostCdrStandIn cdr = new JAppHostCdrStandIn(port, Set.copyOf(Arrays.asList(modules.split(","))));
+		cdr.start();
+		System.out.println("AppHost CDR/redirect stand-in on port " + cdr.getPort() + ", modules installed: " + modules);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** Bodies received on a path below /cdr/api/v1/, e.g. "cdr_pbx/ISION" or "extensions". */
+	public List<Object> getReceived(String path) {
+		return received.getOrDefault(path, List.of());
+	}
+
+	private void cdr(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(CDR_API.length());
+		switch (ex.getRequestMethod()) {
+		case "POST":
+			Object body = JHttpJson.read(ex);
+			if (body == null) {
+				JHttpJson.send(ex, 400, Map.of("errors", List.of("empty body")));
+				return;
+			}
+			received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(body);
+			JHttpJson.send(ex, 200, Map.of("data", "OK"));
+			break;
+		case "GET":
+			JHttpJson.send(ex, 200, Map.of("data", new ArrayList<>(getReceived(path))));
+			break;
+		default:
+			JHttpJson.send(ex, 405, null);
+		}
+	}
+
+	private void module(HttpExchange ex) throws IOException {
+		String module = JHttpJson.query(ex.getRequestURI()).get("module");
+		if (module == null) {
+			JHttpJson.send(ex, 400, null);
+			return;
+		}
+		Map<String, Object> status = new LinkedHashMap<>();
+		status.put("name", module);
+		status.put("isInstalled", installedModules.contains(module));
+		status.put("status", installedModules.contains(module) ? "INSTALLED" : "NOT_INSTALLED");
+		JHttpJson.send(ex, 200, status);
+	}
+}
