@@ -119,7 +119,7 @@ public class JGetBufferSentCDR {
             } catch (Exception e) {
                 // Any exception, including one from a send partway through the list, saves the
                 // entire loaded list back.
-                bufferCdr.save(bufferList);
+                bufferCdr.saveAll(bufferList);
                 log.error(e.getCause());
             }
 

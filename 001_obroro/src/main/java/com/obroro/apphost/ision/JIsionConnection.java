@@ -429,7 +429,7 @@ public class JIsionConnection {
 		public void checkAck(int seq, int id, boolean ok) {
 			// Only acknowledgements for this session's id are logged.
 			if (mvc.getId() == id) {
-				if (!ok) {
+				if (ok) {
 					log.info("Check-In/Out OK!");
 				} else {
 					log.info("Check-In/Out FAIL!");

@@ -21,7 +21,7 @@ public interface IBufferCdrRepository extends JpaRepository<JBufferCdr,Long>
 	/**
 	 * Sorts newest first on the entity property dateEvent, not on the column name.
 	 */
-	public static final Sort ORDER_BY_DATE_DESC = new Sort(Sort.Direction.DESC, "dateEvent");
+	public static final Sort ORDER_BY_DATE_DESC = Sort.by(Sort.Direction.DESC, "dateEvent");
 
 	/**
 	 * GC and CDR records share one table and are told apart only by serviceApi, so each query here

@@ -19,7 +19,7 @@ public interface IIntegrationLogRepository extends JpaRepository<JIntegrationLog
     /**
      * Sorts newest first on the dateEvent property.
      */
-    public static final Sort ORDER_BY_DATE_DESC = new Sort(Sort.Direction.DESC, "dateEvent");
+    public static final Sort ORDER_BY_DATE_DESC = Sort.by(Sort.Direction.DESC, "dateEvent");
 
     /**
      * Derived delete that removes every log whose dateEvent is strictly earlier than the given

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.springframework.data.jpa.domain.Specification;
-import org.springframework.data.jpa.domain.Specifications;
+
 
 public class JIntegrationLogSpecification {
 
@@ -58,7 +58,7 @@ public class JIntegrationLogSpecification {
             return null;
         } else {
             // combine all given criteria with AND
-            Specifications where = Specifications.where(criteria.get(0));
+            Specification where = Specification.where(criteria.get(0));
             // Index 0 already seeded the chain, so this starts at 1.
             for (int i=1; i<criteria.size() ; i++){
                 where = where.and(criteria.get(i));

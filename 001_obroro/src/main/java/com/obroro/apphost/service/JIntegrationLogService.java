@@ -3,12 +3,14 @@ package com.obroro.apphost.service;
 import com.google.gson.Gson;
 import com.obroro.apphost.commons.entity.enums.EIntegrationLog;
 import com.obroro.apphost.commons.entity.enums.ELevel;
+import com.obroro.apphost.entity.JIntegrationLog;
 import com.obroro.apphost.repository.IIntegrationLogRepository;
 
 import java.util.Date;
 
 import okhttp3.ResponseBody;
 
+import org.joda.time.DateTime;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -63,6 +65,7 @@ public class JIntegrationLogService {
      */
     private void log(EIntegrationLog typeEvent, String message, ELevel level, EEventType eventType,
         String extension) {
+        repository.save(new JIntegrationLog(typeEvent, message, level, eventType, extension));
     }
 
     /**
@@ -70,6 +73,7 @@ public class JIntegrationLogService {
      */
     public void log(EIntegrationLog typeEvent, String message, ELevel level, EEventType eventType,
         String extension, Date dateEvent) {
+        repository.save(new JIntegrationLog(new DateTime(dateEvent), typeEvent, message, level, eventType, extension));
     }
 
     /**

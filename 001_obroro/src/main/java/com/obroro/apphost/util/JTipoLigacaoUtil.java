@@ -25,7 +25,7 @@ public class JTipoLigacaoUtil {
 	public static String parseAttibutes(TipoLigacao callType, JCDR cdr) {
 		String attributes = "";
 		if( (cdr.getPasswordCall() != null && !cdr.getPasswordCall().isEmpty()) 
-				&& ( (callType == TipoLigacao.ORIG_INTERLIG) && (callType == TipoLigacao.INT_INTERLIG)  && (callType ==  TipoLigacao.REC_CAP) )
+				&& ( (callType == TipoLigacao.ORIG_INTERLIG) || (callType == TipoLigacao.INT_INTERLIG)  || (callType ==  TipoLigacao.REC_CAP) )
 			) {
 			attributes += "A";
 		}

@@ -67,9 +67,9 @@ public class JBuffersCDRController {
 		page = page < 1 ? 1 : page;
 		DateTime _dateStart = !JStringUtils.isBlank(dateStart) ? FORMATTER.parseDateTime(dateStart) : null;
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
-		Pageable p = new PageRequest(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+		Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 		String where = JIntegrationLogWhere.byWhere(null, null, _dateStart, _dateFinish, null, null, null, null, null);
-		List<JBufferCdr> findAllcdrs = customRepo.findAllBufferCdr(p.getPageSize(), p.getOffset(), where);
+		List<JBufferCdr> findAllcdrs = customRepo.findAllBufferCdr(p.getPageSize(), (int) p.getOffset(), where);
 		long countCdr = cdrRepo.countCdr();
 		ModelAndView mv = new ModelAndView("listbufferscdr");
 		Page<JBufferCdr> pageContent = new PageImpl<>(findAllcdrs, p, countCdr);
@@ -94,7 +94,7 @@ public class JBuffersCDRController {
 	
 	@GetMapping("/listbufferscdr/delete/{id}/apphost")
 	public ModelAndView deleteByIDBufferAppHost(@PathVariable String id) {
-		JBufferCdr cdr = cdrRepo.findOne(Long.valueOf(id));
+		JBufferCdr cdr = cdrRepo.findById(Long.valueOf(id)).orElse(null);
 		cdrRepo.delete(cdr);
 		integrationLogService.sentInfo(EIntegrationLog.CDR, cdr.toString()
 				+ " bilhete excluido do buffer de envio para o serviço cdr do IPHost", "");
@@ -104,7 +104,7 @@ public class JBuffersCDRController {
 	@GetMapping("/listbufferscdr/reinvite/{id}/apphost")
 	public ModelAndView reinviteByIDBufferAppHost(@PathVariable String id) {		
 		try {
-			JBufferCdr buffer = cdrRepo.findOne(Long.valueOf(id));
+			JBufferCdr buffer = cdrRepo.findById(Long.valueOf(id)).orElse(null);
 			if (buffer != null) {
 				cdrRepo.delete(buffer);
 				if (buffer.getServiceApi() != null && buffer.getServiceApi().equals("CDR")) {
@@ -113,7 +113,7 @@ public class JBuffersCDRController {
 					integrationLogService.sentInfo(EIntegrationLog.CDR, buffer.toString()
 							+ " bilhete enviado do buffer para o serviço cdr do IPHost", "");
 				} else {
-					cdrRepo.save(new JBufferCdr(new Date(), new Gson().toJson(buffer.getCdr()), "CDR", buffer.getFirstDateEvent(),
+					cdrRepo.save(new JBufferCdr(new Date(), buffer.getCdr(), "CDR", buffer.getFirstDateEvent(),
 							"Erro: Não foi possivel re-enviar o bilhete para o cdr do IPHost", buffer.getExtension()));
 				}
 			} else {
@@ -136,7 +136,7 @@ public class JBuffersCDRController {
 					integrationLogService.sentInfo(EIntegrationLog.CDR, buffer.toString()
 							+ " bilhete enviado do buffer para o serviço cdr do IPHost", "");
 				} else {
-					cdrRepo.save(new JBufferCdr(new Date(), new Gson().toJson(buffer.getCdr()), "CDR", buffer.getFirstDateEvent(),
+					cdrRepo.save(new JBufferCdr(new Date(), buffer.getCdr(), "CDR", buffer.getFirstDateEvent(),
 							"Erro: Não foi possivel re-enviar o bilhete para o cdr do IPHost", buffer.getExtension()));
 				}
 			});		
@@ -150,9 +150,9 @@ public class JBuffersCDRController {
 		page = page < 1 ? 1 : page;
 		DateTime _dateStart = !JStringUtils.isBlank(dateStart) ? FORMATTER.parseDateTime(dateStart) : null;
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
-		Pageable p = new PageRequest(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+		Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 		String where = JIntegrationLogWhere.byWhere(null, null, _dateStart, _dateFinish, null, null, null, null, null);
-		List<JBufferCdr> allCdrGc = customRepo.findAllBufferGC(p.getPageSize(), p.getOffset(), where);
+		List<JBufferCdr> allCdrGc = customRepo.findAllBufferGC(p.getPageSize(), (int) p.getOffset(), where);
 		long countCdrGc = cdrRepo.countGc();
 		ModelAndView mv = new ModelAndView("listbuffersgc");
 		Page<JBufferCdr> pageContent = new PageImpl<>(allCdrGc, p, countCdrGc);
@@ -177,7 +177,7 @@ public class JBuffersCDRController {
 	
 	@GetMapping("/listbuffersgc/delete/{id}/apphost")
 	public ModelAndView deleteByIDBufferGC(@PathVariable String id) {
-		JBufferCdr cdr = cdrRepo.findOne(Long.valueOf(id));
+		JBufferCdr cdr = cdrRepo.findById(Long.valueOf(id)).orElse(null);
 		cdrRepo.delete(cdr);
 		integrationLogService.sentInfo(EIntegrationLog.CDR, cdr.toString()
 				+ " bilhete excluido do buffer de envio para o serviço cdr do GuestCenter", "");
@@ -188,7 +188,7 @@ public class JBuffersCDRController {
 	public ModelAndView reinviteByIDBufferGC(@PathVariable String id) {		
 		try {
 			boolean isIntegrationGuestCenter = propertyService.isIntegrationGuestCenter() ? moduleService.getModuleStatus("guestcenter") : false;
-			JBufferCdr buffer = cdrRepo.findOne(Long.valueOf(id));
+			JBufferCdr buffer = cdrRepo.findById(Long.valueOf(id)).orElse(null);
 			if (buffer != null) {
 				cdrRepo.delete(buffer);
 				if (isIntegrationGuestCenter && buffer.getServiceApi() != null && buffer.getServiceApi().equals("GC")) {
@@ -197,7 +197,7 @@ public class JBuffersCDRController {
 					integrationLogService.sentInfo(EIntegrationLog.CDR, buffer.toString()
 							+ " bilhete enviado do buffer para o serviço cdr do GuestCenter", "");
 				} else {
-					cdrRepo.save(new JBufferCdr(new Date(), new Gson().toJson(buffer.getCdr()), "GC", buffer.getFirstDateEvent(),
+					cdrRepo.save(new JBufferCdr(new Date(), buffer.getCdr(), "GC", buffer.getFirstDateEvent(),
 							"Erro: Conexão com GuestCenter não esta habilitada", buffer.getExtension()));
 				}
 			} else {
@@ -222,7 +222,7 @@ public class JBuffersCDRController {
 					integrationLogService.sentInfo(EIntegrationLog.CDR, buffer.toString()
 							+ " bilhete enviado do buffer para o serviço cdr do GuestCenter", "");
 				} else {
-					cdrRepo.save(new JBufferCdr(new Date(), new Gson().toJson(buffer.getCdr()), "GC", buffer.getFirstDateEvent(),
+					cdrRepo.save(new JBufferCdr(new Date(), buffer.getCdr(), "GC", buffer.getFirstDateEvent(),
 							"Erro: Conexão com GuestCenter não esta habilitada", buffer.getExtension()));
 				}
 			});		

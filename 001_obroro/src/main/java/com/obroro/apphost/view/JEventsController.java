@@ -62,9 +62,9 @@ public class JEventsController {
 		page = page < 1 ? 1 : page;
 		DateTime _dateStart = !JStringUtils.isBlank(dateStart) ? FORMATTER.parseDateTime(dateStart) : null;
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
-		Pageable p = new PageRequest(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+		Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 		String where = JIntegrationLogWhere.byWhere(_dateStart, _dateFinish, null, null, extension, type, level, message, eventType);
-		List<JIntegrationLog> findAllLogs = customRepo.findAllLog(p.getPageSize(), p.getOffset(), where);
+		List<JIntegrationLog> findAllLogs = customRepo.findAllLog(p.getPageSize(), (int) p.getOffset(), where);
 		long count = logService.count();
 		ModelAndView mv = new ModelAndView("events/list");
 		Page<JIntegrationLog> pageContent = new PageImpl<>(findAllLogs, p, count);

@@ -190,7 +190,7 @@ public class JBeanConfig {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				log.error(t.getMessage());
-				integrationLogService.sentError(EIntegrationLog.MAILBOX, t.getMessage(), "");
+				integrationLogService.sentError(EIntegrationLog.EXTENSIONS, t.getMessage(), "");
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class JBeanConfig {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				log.error(t.getMessage());
-				integrationLogService.sentError(EIntegrationLog.MAILBOX, t.getMessage(), "");
+				integrationLogService.sentError(EIntegrationLog.EXTENSIONS, t.getMessage(), "");
 			}
 		});
 	}

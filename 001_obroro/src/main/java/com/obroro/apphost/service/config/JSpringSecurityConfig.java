@@ -77,7 +77,7 @@ public class JSpringSecurityConfig extends WebSecurityConfigurerAdapter {
 					JUser serverUser = res.body().getUser();
 
 					if(isAdmin(auth.getName()))
-						propertyService.save(JProperty.of(EPropertyName.ADMIN_PASSWORD, JPasswordUtils.hashPassword(auth.getCredentials().toString())));
+						propertyService.updateOrInsert(JProperty.of(EPropertyName.ADMIN_PASSWORD, JPasswordUtils.hashPassword(auth.getCredentials().toString())));
 
 					return getAuthToken(serverUser);
 				} catch (IOException ex) {

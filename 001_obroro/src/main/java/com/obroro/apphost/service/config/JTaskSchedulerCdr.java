@@ -27,6 +27,7 @@ public class JTaskSchedulerCdr {
 	private ScheduledFuture<?> scheduleAtFixedRate;
 
 	public void startSchedulerCdr() {
+		if (scheduleAtFixedRate != null) scheduleAtFixedRate.cancel(true);
 		scheduleAtFixedRate = scheduler.scheduleAtFixedRate(new JGetCdrFluxRunnable(apiflux), 20000);
 	}
 	
