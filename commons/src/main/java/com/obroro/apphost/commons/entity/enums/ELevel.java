@@ -1,0 +1,8 @@
+package com.obroro.apphost.commons.entity.enums;
+
+public enum ELevel {
+
+    INFO,
+    WARN,
+    ERROR
+}
