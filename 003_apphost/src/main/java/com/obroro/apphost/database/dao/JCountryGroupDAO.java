@@ -11,7 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,11 +74,10 @@ public class JCountryGroupDAO extends ABaseDAO<JCountryGroup> {
         String orderBy = "cg.name, c.name";
         try (ResultSet rs = db
                 .query(table, columns, null, orderBy, null, null)) {
-            // Rows are folded into one group per key. The HashMap does not keep the ORDER BY order
-            // of the groups.
-            Map<String, JCountryGroup> map = new HashMap<String, JCountryGroup>();
+            // Rows are folded into one group per key, keeping the ORDER BY order of the groups.
+            Map<String, JCountryGroup> map = new LinkedHashMap<String, JCountryGroup>();
             while (rs.next()) {
-                String na = rs.getString("name");
+                String na = rs.getString("groupName");
                 JCountryGroup entity = map.get(na);
                 if (entity == null) {
                     entity = new JCountryGroup();
