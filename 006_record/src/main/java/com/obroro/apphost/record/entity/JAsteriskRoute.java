@@ -118,6 +118,15 @@ public class JAsteriskRoute implements Serializable {
     @Column(name = "qualify_frequency")
     private Integer qualifyFrequency;
 
+    // Digit the PBX dials before the number to take this line; JEndCall strips it again.
+    @Size(max = 10)
+    @Column(name = "digit_take_line")
+    private String digitTakeLine;
+
+    // Comma list of addresses a SIP trunk is matched by; empty means its local IP.
+    @Column(name = "`match`")
+    private String match;
+
     public JAsteriskRoute() {
     }
 
@@ -265,6 +274,22 @@ public class JAsteriskRoute implements Serializable {
 
     public void setQualifyFrequency(Integer qualifyFrequency) {
         this.qualifyFrequency = qualifyFrequency;
+    }
+
+    public String getDigitTakeLine() {
+        return digitTakeLine;
+    }
+
+    public void setDigitTakeLine(String digitTakeLine) {
+        this.digitTakeLine = digitTakeLine;
+    }
+
+    public String getMatch() {
+        return match;
+    }
+
+    public void setMatch(String match) {
+        this.match = match;
     }
 
     public boolean isSendCidNumInbound() {

@@ -4,17 +4,17 @@ import javax.persistence.metamodel.SingularAttribute;
 import javax.persistence.metamodel.StaticMetamodel;
 
 /**
- * JPA static metamodel for JNoRecordingExtension.
+ * JPA static metamodel for JNoRecExtension.
  */
-@StaticMetamodel(JNoRecordingExtension.class)
+@StaticMetamodel(JNoRecExtension.class)
 public abstract class JNoRecordingExtension_ {
 
-	public static volatile SingularAttribute<JNoRecordingExtension, String> extension;
+	public static volatile SingularAttribute<JNoRecExtension, String> extension;
 	/**
 	 * This id is a Long, which matches the ID type of INoRecordingExtensions.
 	 */
-	public static volatile SingularAttribute<JNoRecordingExtension, Long> id;
-	public static volatile SingularAttribute<JNoRecordingExtension, Boolean> participant;
+	public static volatile SingularAttribute<JNoRecExtension, Long> id;
+	public static volatile SingularAttribute<JNoRecExtension, Boolean> participant;
 
 	public static final String EXTENSION = "extension";
 	public static final String ID = "id";

@@ -1,7 +1,6 @@
 package com.obroro.apphost.record.repository;
 
 import com.obroro.apphost.record.entity.JAsteriskRoute;
-import com.obroro.apphost.record.enums.EType;
 
 import java.util.List;
 import java.util.Optional;
@@ -16,7 +15,7 @@ public interface IAsteriskRouteRepository extends JpaRepository<JAsteriskRoute, 
      */
     public Optional<JAsteriskRoute> findByUser(String user);
 
-    public List<JAsteriskRoute> findAllByType(EType type);
+    public List<JAsteriskRoute> findAllByType(String type);
 
     /**
      * Returns only routes attached to a parent route or a parent group, so top-level routes are

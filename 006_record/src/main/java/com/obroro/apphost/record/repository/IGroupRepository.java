@@ -1,7 +1,6 @@
 package com.obroro.apphost.record.repository;
 
 import com.obroro.apphost.record.entity.JGroup;
-import com.obroro.apphost.record.enums.EType;
 
 import java.util.List;
 import java.util.Optional;
@@ -17,7 +16,7 @@ public interface IGroupRepository extends JpaRepository<JGroup, Integer>, JpaSpe
      */
     public Optional<JGroup> findByName(String name);
 
-    public List<JGroup> findAllByType(EType type);
+    public List<JGroup> findAllByType(String type);
     
-    public Optional<JGroup> findByNameAndType(String name, EType type);
+    public Optional<JGroup> findByNameAndType(String name, String type);
 }

@@ -2,6 +2,7 @@ package com.obroro.apphost.record.repository;
 
 import com.obroro.apphost.record.entity.JPublicAccessToken;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
@@ -20,5 +21,10 @@ public interface IPublicAccessTokenRepository extends CrudRepository<JPublicAcce
     Optional<JPublicAccessToken> findByValue(String value);
     
     void deleteByValue(String value);
+
+    List<JPublicAccessToken> findByVisible(Boolean visible);
+
+    @Override
+    List<JPublicAccessToken> findAll();
     
 }

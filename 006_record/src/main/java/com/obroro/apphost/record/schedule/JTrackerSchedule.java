@@ -2,6 +2,8 @@ package com.obroro.apphost.record.schedule;
 
 import com.obroro.apphost.record.services.ITrackerService;
 
+import java.util.Date;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
@@ -25,7 +27,7 @@ public class JTrackerSchedule {
      */
     @Scheduled(fixedDelay = 1800000) 
     public void doPendentTrackerSchedule() {
-    	trackerService.doPendentTracker();
+    	trackerService.doPendentTracker(new Date(System.currentTimeMillis() - 86400000L), new Date());
     }
 
 }

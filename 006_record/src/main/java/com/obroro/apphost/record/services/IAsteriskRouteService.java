@@ -1,11 +1,12 @@
 package com.obroro.apphost.record.services;
 
 import com.obroro.apphost.record.entity.JAsteriskRoute;
-import com.obroro.apphost.record.enums.EType;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Optional;
+
+import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 
 public interface IAsteriskRouteService {
     
@@ -16,7 +17,7 @@ public interface IAsteriskRouteService {
      */
     List<JAsteriskRoute> findAllBinded();
     List<JAsteriskRoute> findAll();
-    List<JAsteriskRoute> findAllByType(final EType eType);
+    List<JAsteriskRoute> findAllByType(final String type);
     JAsteriskRoute save(final JAsteriskRoute asteriskRoute);
     List<JAsteriskRoute> saveAll(List<JAsteriskRoute> asteriskRoutes);
     void deleteById(final Integer id);
@@ -25,5 +26,13 @@ public interface IAsteriskRouteService {
      */
     void generateRoutes() throws IOException;
     void sendRegister(final String user);
+    /**
+     * True while the stored routes are ahead of the generated file; every change is pushed to the
+     * SSE clients.
+     */
+    boolean hasUpdate();
+    void send(boolean info);
+    void addEmitter(final SseEmitter emitter);
+    void removeEmitter(final SseEmitter emitter);
 
 }

@@ -1,6 +1,5 @@
 package com.obroro.apphost.record.services;
 
-import com.google.gson.JsonObject;
 import com.obroro.apphost.record.entity.JCdr;
 import com.obroro.apphost.record.entity.JCdrAsterisk;
 import com.obroro.apphost.record.entity.JFile;
@@ -15,8 +14,6 @@ public interface IFileService {
      * Lists the files under the path. The variants below narrow the result by extension or by file
      * name.
      */
-    List<File> findAllByPath(final Path path);
-
     List<File> findAllByPathAndExtensions(final Path path, List<String> extensions);
 
     List<File> findAllByPathAndFilename(final Path path, final String filename);
@@ -25,11 +22,7 @@ public interface IFileService {
 
     Double getUsedStoragePercent(); 
 
-    boolean removeOlder(final Path path);
-
     List<JFile> convertToJFileList(List<File> recordingFiles);
-
-    JsonObject convertFileToJSON(File file);
 
     JCdr bindCdrAsteriskToCdr(JCdrAsterisk cdrAsterisk);
 }

@@ -1,7 +1,6 @@
 package com.obroro.apphost.record.services;
 
 import com.obroro.apphost.record.entity.JGroup;
-import com.obroro.apphost.record.enums.EType;
 
 import java.util.List;
 import java.util.Optional;
@@ -12,12 +11,12 @@ public interface IGroupService {
     
     Optional<JGroup> findByName(final String name);
     
-    List<JGroup> findAllByType(final EType eType);
+    List<JGroup> findAllByType(final String type);
 
     /**
      * Name lookup within one type. findByName takes no type and yields one optional match.
      */
-    Optional<JGroup> findByNameAndType(final String name,final EType eType);
+    Optional<JGroup> findByNameAndType(final String name,final String type);
 
     List<JGroup> findAll();
 

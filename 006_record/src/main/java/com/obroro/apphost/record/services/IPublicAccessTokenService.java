@@ -12,6 +12,11 @@ public interface IPublicAccessTokenService {
     Optional<JPublicAccessToken> findByValue(final String value);
 
     /**
+     * Same lookup as findByName: the name is the id.
+     */
+    Optional<JPublicAccessToken> findById(final String name);
+
+    /**
      * Filters tokens by their visible flag.
      */
     List<JPublicAccessToken> findByVisible(final Boolean visible);

@@ -11,4 +11,9 @@ public interface ITrackerService {
      */
     public void doPendentTracker(Date between1, Date between2);
 
+    /**
+     * Refreshes the user tags of the stored recordings uploaded in the window.
+     */
+    public void doTagReprocess(Date begin, Date end);
+
 }

@@ -5,7 +5,7 @@ import com.obroro.apphostauthclient.JUserTag;
 import java.util.List;
 
 public interface IUserTagService {
-    List<JUserTag> getTagsByExtension(String extension);
+    List<JUserTag> findByExtension(String extension);
 
     List<JUserTag> getAllTags();
 }

@@ -119,6 +119,7 @@ public class JChipwayRoutesController {
 				aux.setUser(item.getUser());
 				aux.setPassword(item.getPassword());
 				aux.setIp(item.getIp());
+				aux.setLocalIp(item.getIp());
 				aux.setPort(item.getPort());
 				aux.setExpirationTime(item.getExpirationTime());
 				aux.setType("CHIPWAY");

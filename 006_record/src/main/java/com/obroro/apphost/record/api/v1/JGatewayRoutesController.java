@@ -126,6 +126,7 @@ public class JGatewayRoutesController {
 				asteriskRoute.setUser(item.getUser());
 				asteriskRoute.setPassword(item.getPassword());
 				asteriskRoute.setIp(item.getIp());
+				asteriskRoute.setLocalIp(item.getIp());
 				asteriskRoute.setPort(item.getPort());
 				asteriskRoute.setExpirationTime(item.getExpirationTime());
 				asteriskRoute.setType(item.getType());

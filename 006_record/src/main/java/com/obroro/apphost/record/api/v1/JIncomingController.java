@@ -76,6 +76,7 @@ public class JIncomingController {
 		dtoList.forEach(item -> {
 			JAsteriskRoute aux = new JAsteriskRoute();
 			aux.setIp(item.getIp());
+			aux.setLocalIp(item.getIp());
 			aux.setPort(item.getPort());
 			aux.setExpirationTime(180);
 			aux.setType("PBX_IN");

@@ -158,7 +158,7 @@ public class JVerifyLicenses extends BaseAgiScript {
                             }
                         } else if (route.getAsteriskRouteParent() != null) {
 
-                            if (route.getAsteriskRouteParent().getSendCidNum()) {
+                            if (route.getAsteriskRouteParent().isSendCidNum()) {
 
                                 exec("NoOp", new String[] { "Velho CALLERID(num): " + getVariable("CALLERID(num)") });
                                 // When enabled, the caller name is sent as the outbound number.
@@ -190,7 +190,7 @@ public class JVerifyLicenses extends BaseAgiScript {
                     exec("NoOp", new String[] { "CDR(src) - " + getVariable("CDR(src)") + "." });
 
                     if (peer.isPresent()) {
-                        boolean sendCidNumInbound = peer.get().getSendCidNumInbound();
+                        boolean sendCidNumInbound = peer.get().isSendCidNumInbound();
 
                         if (sendCidNumInbound) {
                             setVariable("CALLERID(num)", getVariable("CALLERID(name)"));

@@ -16,6 +16,7 @@ import com.obroro.apphost.record.services.IScheduleService;
 import com.obroro.apphost.record.utils.JCronUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -268,6 +269,18 @@ public class JCleanRecordingService implements ICleanRecordingService {
 	}
 
 	/**
+	 * Called by the AGI when the disk is nearly full: with automatic clean-up on, deletes the
+	 * oldest stored recordings on a thread of its own.
+	 */
+	@Override
+	public void cleanOldRecordings() {
+		LOGGER.info(" *** Ativação de limpeza de disco: " + this.get().isAutomaticCleanRecording() + " ***");
+		if (this.get().isAutomaticCleanRecording()) {
+			new Thread(() -> fsFileService.deleteByOlder()).start();
+		}
+	}
+
+	/**
 	 * Handles recordings older than the tolerance: unanswered calls are deleted, answered ones
 	 * are stored in Mongo (unless already there) and then removed from the recording folder.
 	 */
@@ -311,7 +324,12 @@ public class JCleanRecordingService implements ICleanRecordingService {
 						     JCdr cdr = fileService.bindCdrAsteriskToCdr(file.getMetadata());
 						     List<JCdr> list = new ArrayList<>(Arrays.asList(cdr));
 						     
-						     fsFileService.save(file.getFile(), new JMetadata(list));
+						     try {
+						    	 fsFileService.save(file.getFile(), new JMetadata(list));
+						     } catch (IOException ex) {
+						    	 LOGGER.error(ex.getLocalizedMessage(), ex);
+						    	 return;
+						     }
 					     }
 					     
 					     // Runs whether or not a save happened just now, since a recording already

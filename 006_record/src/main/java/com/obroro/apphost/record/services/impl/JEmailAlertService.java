@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.mail.MessagingException;
 
-import org.hibernate.bytecode.BytecodeLogger;
+import org.hibernate.bytecode.BytecodeLogging;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
@@ -100,7 +100,7 @@ public class JEmailAlertService implements IEmailAlertService {
                 return 0;
             }
             System.out.println("administradores para enviar email " + userList.toString());
-            BytecodeLogger.LOGGER.info("administradores para enviar email " + userList.toString());
+            BytecodeLogging.LOGGER.info("administradores para enviar email " + userList.toString());
             for (JUser user : userList) {
                 // Only users holding ROLE_ADMIN and a non-empty email are mailed.
                 if (user.getUserRole().contains(ERole.ROLE_ADMIN) && user.getEmail() != null && !user.getEmail().isEmpty()) {
@@ -109,8 +109,8 @@ public class JEmailAlertService implements IEmailAlertService {
                         JEmailService.getInstance().sendHtmlMessage(user.getEmail(), ipHostSubject, htmlContent);
                         sent++;
                     } catch (MessagingException ex) {
-                        BytecodeLogger.LOGGER.error("Error sending mail to " + user.getEmail());
-                        BytecodeLogger.LOGGER.error("reason: " + ex.getLocalizedMessage(), ex);
+                        BytecodeLogging.LOGGER.error("Error sending mail to " + user.getEmail());
+                        BytecodeLogging.LOGGER.error("reason: " + ex.getLocalizedMessage(), ex);
                     }
                 }
             }
@@ -364,18 +364,18 @@ public class JEmailAlertService implements IEmailAlertService {
         // 0 and the send is skipped. abs() keeps the limit working if the clock moves backwards.
         if (this.sendDiskAlert&&(this.sentDiskAlert==null|| (TimeUnit.DAYS.convert(java.lang.Math.abs(new Date().getTime() - this.sentDiskAlert.getTime()), TimeUnit.MILLISECONDS))>=1)){
             try {
-                BytecodeLogger.LOGGER.info("Sending disk usage alert email to system admin");
+                BytecodeLogging.LOGGER.info("Sending disk usage alert email to system admin");
                 if (this.sendDiscUsageAlertToAdmin(this.getStorageUsage())>0){
                     this.sentDiskAlert=new Date();
                     this.sendDiskAlert=false;
                 }
             } catch (IOException e) {
-                BytecodeLogger.LOGGER.error("Error sending critical disk usage alert email to system admin");
+                BytecodeLogging.LOGGER.error("Error sending critical disk usage alert email to system admin");
             }
         }
         if (this.sendDiskAlertCritical&&(this.sentDiskAlertCritical==null|| (TimeUnit.DAYS.convert(java.lang.Math.abs(new Date().getTime() - this.sentDiskAlertCritical.getTime()), TimeUnit.MILLISECONDS))>=1)){
             try {
-                BytecodeLogger.LOGGER.info("Sending critical disk usage alert email to system admin");
+                BytecodeLogging.LOGGER.info("Sending critical disk usage alert email to system admin");
                 // Sends the same percentage email as the normal alert. Only the timestamp and flag
                 // are kept separately for the critical kind.
                 if (this.sendDiscUsageAlertToAdmin(this.getStorageUsage())>0){
@@ -383,7 +383,7 @@ public class JEmailAlertService implements IEmailAlertService {
                     this.sendDiskAlertCritical=false;
                 }
             } catch (IOException e) {
-                BytecodeLogger.LOGGER.error("Error sending critical disk usage alert email to system admin");
+                BytecodeLogging.LOGGER.error("Error sending critical disk usage alert email to system admin");
             }
         }
     }

@@ -1,10 +1,27 @@
 package com.obroro.apphost.record.services.impl;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obroro.apphost.record.entity.JCdr;
+import com.obroro.apphost.record.entity.JCdrAsterisk;
+import com.obroro.apphost.record.entity.JFile;
 import com.obroro.apphost.record.services.IFileService;
+import com.obroro.apphost.record.services.IUserTagService;
+import com.obroro.apphost.commons.entity.enums.ETicketType;
 import com.obroro.apphostredirectclient.dto.JDiskInfoDTO;
 import com.obroro.apphostredirectclient.service.impl.JDiskInfoService;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FilenameUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,6 +40,90 @@ public class JFileService implements IFileService {
 
     @Autowired
     private JDiskInfoService systemInfoService;
+
+    @Autowired
+    private IUserTagService userTagService;
+
+    /**
+     * Regular files below the path (subfolders included) with one of the extensions, without the
+     * dot.
+     */
+    @Override
+    public List<File> findAllByPathAndExtensions(Path path, List<String> extensions) {
+        return find(path, p -> extensions.contains(FilenameUtils.getExtension(p.getFileName().toString())));
+    }
+
+    /**
+     * Regular files below the path whose name without extension is the given one.
+     */
+    @Override
+    public List<File> findAllByPathAndFilename(Path path, String filename) {
+        return find(path, p -> FilenameUtils.removeExtension(p.getFileName().toString()).equals(filename));
+    }
+
+    private List<File> find(Path path, java.util.function.Predicate<Path> filter) {
+        try (Stream<Path> paths = Files.walk(path)) {
+            return paths.filter(Files::isRegularFile).filter(filter).map(Path::toFile).collect(Collectors.toList());
+        } catch (IOException ex) {
+            LOGGER.error(ex.getLocalizedMessage(), ex);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Reads each json; its recording is the mp3 of the same name beside it. A json that cannot
+     * be read is logged and left out.
+     */
+    @Override
+    public List<JFile> convertToJFileList(List<File> recordingFiles) {
+        List<JFile> files = new ArrayList<>();
+        ObjectMapper mapper = new ObjectMapper();
+        for (File json : recordingFiles) {
+            try {
+                JCdrAsterisk cdr = mapper.readValue(json, JCdrAsterisk.class);
+                files.add(new JFile(new File(json.getParent(), FilenameUtils.removeExtension(json.getName()) + ".mp3"), cdr));
+            } catch (IOException ex) {
+                LOGGER.error(ex.getLocalizedMessage(), ex);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The stored form of a call, with the tags of the local extension (the source of an outgoing
+     * call, the destination of an incoming one). Null when the start date cannot be read.
+     */
+    @Override
+    public JCdr bindCdrAsteriskToCdr(JCdrAsterisk cdrAsterisk) {
+        if (cdrAsterisk.getDateStart() == null) {
+            return null;
+        }
+        try {
+            JCdr cdr = new JCdr();
+            cdr.setCalldate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cdrAsterisk.getDateStart()).getTime());
+            cdr.setType(cdrAsterisk.getTicketType() != null ? cdrAsterisk.getTicketType().name() : null);
+            cdr.setLinkedid(cdrAsterisk.getLinkedId());
+            cdr.setSrc(cdrAsterisk.getSource());
+            cdr.setDst(cdrAsterisk.getDestination());
+            cdr.setPeerDst(cdrAsterisk.getPeerDst());
+            cdr.setPeerSrc(cdrAsterisk.getPeerSrc());
+            cdr.setDisposition(cdrAsterisk.getDisposition());
+            cdr.setDuration(cdrAsterisk.getDuration());
+            cdr.setDateStart(cdrAsterisk.getDateStart());
+            cdr.setDateEnd(cdrAsterisk.getDateEnd());
+            cdr.setDateAnswer(cdrAsterisk.getDateAnswer());
+            cdr.setClid(cdrAsterisk.getClid());
+            if (ETicketType.ORIGINATED.equals(cdrAsterisk.getTicketType())) {
+                cdr.setUserTagList(userTagService.findByExtension(cdrAsterisk.getSource()));
+            } else if (ETicketType.RECEIVED.equals(cdrAsterisk.getTicketType())) {
+                cdr.setUserTagList(userTagService.findByExtension(cdrAsterisk.getDestination()));
+            }
+            return cdr;
+        } catch (ParseException ex) {
+            LOGGER.error(ex.getLocalizedMessage(), ex);
+            return null;
+        }
+    }
 
     @Override
     public Integer getRemainingHours() {

@@ -1,7 +1,6 @@
 package com.obroro.apphost.record.services.impl;
 
 import com.obroro.apphost.record.entity.JGroup;
-import com.obroro.apphost.record.enums.EType;
 import com.obroro.apphost.record.repository.IGroupRepository;
 import com.obroro.apphost.record.services.IGroupService;
 
@@ -32,12 +31,12 @@ public class JGroupServiceImpl implements IGroupService {
     }
 
     @Override
-    public List<JGroup> findAllByType(EType type) {
+    public List<JGroup> findAllByType(String type) {
         return groupRepository.findAllByType(type);
     }
 
     @Override
-    public Optional<JGroup> findByNameAndType(String name, EType type) {
+    public Optional<JGroup> findByNameAndType(String name, String type) {
         return groupRepository.findByNameAndType(name, type);
     }
 

@@ -24,6 +24,11 @@ public class JPublicAccessTokenServiceImpl implements IPublicAccessTokenService 
     }
 
     @Override
+    public Optional<JPublicAccessToken> findById(String name) {
+        return findByName(name);
+    }
+
+    @Override
     public Optional<JPublicAccessToken> findByValue(String value) {
         return accessTokenRepository.findByValue(value);
     }

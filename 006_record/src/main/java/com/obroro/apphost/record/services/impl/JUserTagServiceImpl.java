@@ -48,7 +48,7 @@ public class JUserTagServiceImpl implements IUserTagService {
     }
 
     @Override
-    public List<JUserTag> getTagsByExtension(String extension) {
+    public List<JUserTag> findByExtension(String extension) {
         List<JUserTag> userTagList = new ArrayList<>();
         if (this.tags != null && !this.tags.isEmpty()) {
             for (JUserTag tag : this.tags) {

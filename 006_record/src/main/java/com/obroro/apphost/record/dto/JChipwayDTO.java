@@ -5,7 +5,7 @@ import com.obroro.apphost.record.tcp.chipway.JChipwayIpDatabase;
 import javax.validation.constraints.NotEmpty;
 import javax.validation.constraints.NotNull;
 
-public class JChipwayDto {
+public class JChipwayDTO {
 
 	/**
 	 * Validation rejects a null or empty ip and a null database; reboot has no constraint and

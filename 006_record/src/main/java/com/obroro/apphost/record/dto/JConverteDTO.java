@@ -5,7 +5,7 @@ import com.obroro.apphost.record.tcp.converte.JConverteIpDatabase;
 import javax.validation.constraints.NotEmpty;
 import javax.validation.constraints.NotNull;
 
-public class JConverteDto {
+public class JConverteDTO {
 	
 	/**
 	 * Validation rejects a null or empty ip and a null database; reboot has no constraint and

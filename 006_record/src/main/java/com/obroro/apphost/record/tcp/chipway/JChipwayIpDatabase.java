@@ -1,4 +1,4 @@
-package com.obroro.apphost.record.chipway;
+package com.obroro.apphost.record.tcp.chipway;
 
 /**
  * Plain holder for one set of settings, with every value kept as a String and no parsing or

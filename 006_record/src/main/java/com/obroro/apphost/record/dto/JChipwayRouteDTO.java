@@ -12,7 +12,7 @@ import javax.validation.constraints.Pattern;
  * Constraints are checked only when a Bean Validation validator runs on an instance. The setters
  * do no checks of their own.
  */
-public class JChipwayRouteDto {
+public class JChipwayRouteDTO {
 	private Integer id;
 
 	@NotEmpty(message = "O ip do chipway é obrigatório")
@@ -43,6 +43,14 @@ public class JChipwayRouteDto {
 	 */
 	@NotNull(message = "O tempo para expiração do registro é obrigatório")
 	private Integer expirationTime;
+
+	private String sessionTimer;
+
+	private boolean sendCidNum;
+
+	private boolean sendCidNumInbound;
+
+	private String connectionType;
 
 	public Integer getId() {
 		return id;
@@ -98,6 +106,38 @@ public class JChipwayRouteDto {
 
 	public void setExpirationTime(Integer expirationTime) {
 		this.expirationTime = expirationTime;
+	}
+
+	public String getSessionTimer() {
+		return sessionTimer;
+	}
+
+	public void setSessionTimer(String sessionTimer) {
+		this.sessionTimer = sessionTimer;
+	}
+
+	public boolean isSendCidNum() {
+		return sendCidNum;
+	}
+
+	public void setSendCidNum(boolean sendCidNum) {
+		this.sendCidNum = sendCidNum;
+	}
+
+	public boolean isSendCidNumInbound() {
+		return sendCidNumInbound;
+	}
+
+	public void setSendCidNumInbound(boolean sendCidNumInbound) {
+		this.sendCidNumInbound = sendCidNumInbound;
+	}
+
+	public String getConnectionType() {
+		return connectionType;
+	}
+
+	public void setConnectionType(String connectionType) {
+		this.connectionType = connectionType;
 	}
 
 }

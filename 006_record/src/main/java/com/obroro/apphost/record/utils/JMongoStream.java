@@ -1,4 +1,4 @@
-package com.obroro.apphost.record.dto;
+package com.obroro.apphost.record.utils;
 
 import com.mongodb.client.gridfs.model.GridFSFile;
 
@@ -6,12 +6,12 @@ import com.mongodb.client.gridfs.model.GridFSFile;
  * Pairs a GridFS file's metadata with a byte slice of its content. The array is kept as given, not
  * copied.
  */
-public class JGridResourceDto {
+public class JMongoStream {
 
   private GridFSFile metadata;
   private byte[] resource;
 
-  public JGridResourceDto(GridFSFile metadata, byte[] resource) {
+  public JMongoStream(GridFSFile metadata, byte[] resource) {
     this.metadata = metadata;
     this.resource = resource;
   }
