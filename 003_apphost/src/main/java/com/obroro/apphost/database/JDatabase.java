@@ -50,8 +50,8 @@ public class JDatabase {
     }
 
     /**
-     * Consulta aberta: o ResultSet devolvido fecha o seu statement ao ser fechado
-     * ({@link #closeResult(ResultSet)} ou try-with-resources).
+     * Consulta aberta: {@link #closeResult(ResultSet)} fecha o ResultSet e o seu statement; se só o
+     * ResultSet for fechado, o statement é fechado pelo pool quando a conexão for fechada.
      *
      * @param columns nulo seleciona todas as colunas
      * @param where   nulo ou vazio não filtra
@@ -77,9 +77,7 @@ public class JDatabase {
         PreparedStatement ps = connection.prepareStatement(sql);
         try {
             bind(ps, args);
-            ResultSet rs = ps.executeQuery();
-            ps.closeOnCompletion();
-            return rs;
+            return ps.executeQuery();
         } catch (SQLException e) {
             ps.close();
             throw e;
