@@ -78,12 +78,12 @@ public class JSessionService {
 	}
 
 	/**
-	 * Each open session must have a type set, or equals fails on null. The label must match
-	 * "Integrador PMS" exactly.
+	 * A session without a type set (e.g. before its STOMP CONNECT) never matches. The label must
+	 * match "Integrador PMS" exactly.
 	 */
 	public boolean isConnectedPMS(){
 		for (JWSSession session : getSessions()) {
-			if(session.getTypeUser().equals("Integrador PMS")){
+			if("Integrador PMS".equals(session.getTypeUser())){
 				return true;
 			}
 		}
@@ -92,7 +92,7 @@ public class JSessionService {
 
 	public boolean isConnectedPBX(){
 		for (JWSSession session : getSessions()) {
-			if(session.getTypeUser().equals("Integrador PBX")){
+			if("Integrador PBX".equals(session.getTypeUser())){
 				return true;
 			}
 		}
@@ -101,7 +101,7 @@ public class JSessionService {
 
 	public boolean isConnectedToDo(){
 		for (JWSSession session : getSessions()) {
-			if(session.getTypeUser().equals("TODO")){
+			if("TODO".equals(session.getTypeUser())){
 				return true;
 			}
 		}
