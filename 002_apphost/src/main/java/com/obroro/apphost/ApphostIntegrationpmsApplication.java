@@ -1,6 +1,6 @@
 package com.obroro.apphost;
 
-import com.obroro.apphost.pms.cmnet.db.JCMNetDBService;
+import com.obroro.apphost.pms.cmnet.db.JIntegrationDBService;
 import com.obroro.apphost.ws.JAppHostClientService;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,7 +16,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 public class ApphostIntegrationpmsApplication implements CommandLineRunner {
 
     @Autowired
-    private JCMNetDBService service;
+    private JIntegrationDBService service;
 
     @Autowired
     private JAppHostClientService wsClientService;

@@ -151,7 +151,7 @@ public class JHotelApiService {
     }
 
     public void wakeUpCancel(final String room, final JAlarmClockDto alarmDto, final String[] protocol) {
-        Call<JResponse<JAlarmClockDto>> wakeUp = createService().wakeUp(room, alarmDto);
+        Call<JResponse<JAlarmClockDto>> wakeUp = createService().cancelWakeUp(room, alarmDto);
         requestAlarmClockDto(wakeUp, protocol, EIntegrationLog.ALARM_CANCEL_PMS, alarmDto);
     }
 

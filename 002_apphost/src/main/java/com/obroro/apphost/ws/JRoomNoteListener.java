@@ -1,7 +1,7 @@
 package com.obroro.apphost.ws;
 
 import com.obroro.apphost.commons.entity.websocket.JRoomNote;
-import com.obroro.apphost.pms.cmnet.db.JCMNetDBService;
+import com.obroro.apphost.pms.cmnet.db.JIntegrationDBService;
 import com.obroro.apphostwsclient.listeners.JPMSEventListener;
 
 import org.slf4j.Logger;
@@ -16,7 +16,7 @@ public class JRoomNoteListener implements JPMSEventListener.RoomNoteEventListene
 
     private Logger log = LoggerFactory.getLogger(JRoomNoteListener.class);
     @Autowired
-    private JCMNetDBService service;
+    private JIntegrationDBService service;
 
     @Override
     public void action(JRoomNote t) {

@@ -85,7 +85,7 @@ public class SpringSecurityConfig extends WebSecurityConfigurerAdapter {
 					JUser serverUser = res.body().getUser();
 
 					if (isAdmin(auth.getName())) {
-						settingsService.commit(JSettings.of(ESettingsKey.ADMIN_PASSWORD,
+						settingsService.updateOrInsert(JSettings.of(ESettingsKey.ADMIN_PASSWORD,
 								JPasswordUtils.hashPassword(auth.getCredentials().toString())));
 					}
 

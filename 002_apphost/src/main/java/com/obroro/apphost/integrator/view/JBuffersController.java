@@ -73,12 +73,12 @@ public class JBuffersController {
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
 
         //Pagination
-        Pageable p = new PageRequest(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+        Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
         
         //Where customizado
         String where = JIntegrationLogWhere.byWhere(null, null, _dateStart, _dateFinish, null, null, null, null);
 
-        List<JBufferTickets> allBuffersTickets = customRepo.findAllBuffersTickets(p.getPageSize(), p.getOffset(), where);
+        List<JBufferTickets> allBuffersTickets = customRepo.findAllBuffersTickets(p.getPageSize(), (int) p.getOffset(), where);
 
         long countTicketsApphost = this.bufferFromApphost.count();
 
@@ -127,7 +127,7 @@ public class JBuffersController {
      */
     @GetMapping("/listbuffersapphost/delete/{id}/apphost")
     public ModelAndView deleteByIDBufferAppHost(@PathVariable String id) {
-        JBufferTickets ticketsApphost = this.bufferFromApphost.findOne(Long.valueOf(id));
+        JBufferTickets ticketsApphost = this.bufferFromApphost.findById(Long.valueOf(id)).orElse(null);
         this.bufferFromApphost.delete(ticketsApphost);
         
         logsIntegrationService.save(new JIntegrationLog(EIntegrationLog.EXCLUDED_BUFFER, ticketsApphost.toString() + " bilhete excluido do buffer de envio para o PMS", ELevel.WARN, ""));
@@ -149,12 +149,12 @@ public class JBuffersController {
 	 DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
 
 	 //Pagination
-	 Pageable p = new PageRequest(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+	 Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 
 	 //Where customizado
 	 String where = JIntegrationLogWhere.byWhere(null, null, _dateStart, _dateFinish, null, null, null, null);
      
-     List<JBufferTicketsApphost> allBuffersTicketsPMS = customRepo.findAllBuffersTicketsPMS(p.getPageSize(), p.getOffset(), where);
+     List<JBufferTicketsApphost> allBuffersTicketsPMS = customRepo.findAllBuffersTicketsPMS(p.getPageSize(), (int) p.getOffset(), where);
 
      long countTicketsApphost = this.bufferFromPms.count();
 
@@ -203,7 +203,7 @@ public class JBuffersController {
      */
     @GetMapping("/listbufferspms/delete/{id}/pms")
     public ModelAndView deleteByIDBufferGC(@PathVariable String id) {
-        JBufferTicketsApphost ticketPms = this.bufferFromPms.findOne(Long.valueOf(id));
+        JBufferTicketsApphost ticketPms = this.bufferFromPms.findById(Long.valueOf(id)).orElse(null);
         this.bufferFromPms.delete(ticketPms);
 
 		logsIntegrationService.save(new JIntegrationLog(EIntegrationLog.EXCLUDED_BUFFER, ticketPms.toString() + " bilhete excluido do buffer de envio para o GuestCeneter", ELevel.WARN, ""));

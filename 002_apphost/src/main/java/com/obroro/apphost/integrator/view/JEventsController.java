@@ -63,13 +63,13 @@ public class JEventsController {
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
 
 		//Pagination
-		Pageable p = new PageRequest(page.intValue()-1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
+		Pageable p = PageRequest.of(page.intValue()-1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 		
 		//Where customizado
 		String where = JIntegrationLogWhere.byWhere(_dateStart, _dateFinish, null, null, room, type, level, message);
 
 		//Consulta com paginação e where
-		List<JIntegrationLog> findAllLogs = customRepo.findAllLog(p.getPageSize(), p.getOffset(), where);
+		List<JIntegrationLog> findAllLogs = customRepo.findAllLog(p.getPageSize(), (int) p.getOffset(), where);
 
 		long count = this.logService.count();
 		

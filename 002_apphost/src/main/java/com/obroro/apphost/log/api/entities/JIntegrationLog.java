@@ -93,7 +93,7 @@ public class JIntegrationLog implements Serializable {
         this.typeEvent = typeEvent;
     }
 
-    @Column(name = "message", nullable = false)
+    @Column(name = "message", nullable = false, columnDefinition = "TEXT")
     public String getMessage() {
         return message;
     }

@@ -11,7 +11,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 public interface IIntegrationLogRepository extends JpaRepository<JIntegrationLog, Long>,
         JpaSpecificationExecutor<JIntegrationLog> {
-    public static final Sort ORDER_BY_DATE_DESC = new Sort(Sort.Direction.DESC, "dateEvent");
+    public static final Sort ORDER_BY_DATE_DESC = Sort.by(Sort.Direction.DESC, "dateEvent");
 
     @Transactional(readOnly = true)
     JIntegrationLog findByRoom(String room);

@@ -32,6 +32,10 @@ public class JBufferTickets implements Serializable {
     public JBufferTickets() {
     }
 
+    public JBufferTickets(String typePMS, String message, EIntegrationLog typeTicket, String room) {
+        this(DateTime.now(), typePMS, message, typeTicket, room, DateTime.now(), "Sem conexão com PMS para envio do protocolo");
+    }
+
     public JBufferTickets(DateTime firstDateEvent, String typePMS, String message, EIntegrationLog typeTicket, String room, String reason) {
         this(DateTime.now(), typePMS, message, typeTicket, room, firstDateEvent, reason);
     }
@@ -89,7 +93,7 @@ public class JBufferTickets implements Serializable {
         this.typeTicket = typeTicket;
     }
 
-    @Column(name = "message", nullable = false)
+    @Column(name = "message", nullable = false, columnDefinition = "TEXT")
     public String getMessage() {
         return message;
     }
@@ -121,7 +125,7 @@ public class JBufferTickets implements Serializable {
         this.firstDateEvent = firstDateEvent;
     }
 
-    @Column(name = "reason", nullable = false)
+    @Column(name = "reason", nullable = false, columnDefinition = "TEXT")
     public String getReason() {
         return reason;
     }

@@ -34,6 +34,10 @@ public class JBufferTicketsApphost implements Serializable {
     public JBufferTicketsApphost() {
     }
 
+    public JBufferTicketsApphost(String typePMS, String message, EIntegrationLog typeTicket, String room, String protocol) {
+        this(DateTime.now(), typePMS, message, typeTicket, room, DateTime.now(), protocol, "Falha no envio para o AppHost");
+    }
+
     public JBufferTicketsApphost(DateTime firstDateEvent, String typePMS, String message, EIntegrationLog typeTicket, String room, String protocol,
                                  String reason) {
         this(DateTime.now(), typePMS, message, typeTicket, room, firstDateEvent, protocol, reason);
@@ -94,7 +98,7 @@ public class JBufferTicketsApphost implements Serializable {
         this.typeTicket = typeTicket;
     }
 
-    @Column(name = "message", nullable = false)
+    @Column(name = "message", nullable = false, columnDefinition = "TEXT")
     public String getMessage() {
         return message;
     }
@@ -112,7 +116,7 @@ public class JBufferTicketsApphost implements Serializable {
         this.room = room;
     }
 
-    @Column(name = "protocol", nullable = false)
+    @Column(name = "protocol", nullable = false, columnDefinition = "TEXT")
     public String getProtocol() {
         return protocol;
     }
@@ -135,7 +139,7 @@ public class JBufferTicketsApphost implements Serializable {
         this.firstDateEvent = firstDateEvent;
     }
 
-    @Column(name = "reason", nullable = false)
+    @Column(name = "reason", nullable = false, columnDefinition = "TEXT")
     public String getReason() {
         return reason;
     }

@@ -106,7 +106,7 @@ public class JFeaturesProtocolCmnet extends AProtocolCmnetObserver {
             default:
                 log.warn("Protocol: " + protocol);
                 server.sendToAllConnections(NACK);
-                break;
+                return;
         }
         server.sendToAllConnections(ACK);
     }

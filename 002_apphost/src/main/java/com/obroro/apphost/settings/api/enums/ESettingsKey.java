@@ -35,6 +35,18 @@ public enum ESettingsKey {
     CMNET_DB_PASSWORD("password"),
     CMNET_HOTEL_ID("0"),
     CMNET_DB_INTERVAL("5"),
+    CMNET_CONN_TYPE("SID"),
+
+    TYPE_DATA_BASE("NONE"),
+    DESBRAVADOR_CONNECTION_ACTIVE("false"),
+    DESBRAVADOR_TCP_PORT("6323"),
+    DESBRAVADOR_TCP_AUTOSTART("false"),
+    PSQL_DB_HOST("localhost"),
+    PSQL_DB_PORT("5432"),
+    PSQL_DATABASE("postgres"),
+    PSQL_DB_USER("postgres"),
+    PSQL_DB_PASSWORD("password"),
+    PSQL_DB_INTERVAL("5"),
     
     /**
      * The default is hashed once, when the enum is initialised, not on each read.

@@ -32,4 +32,9 @@ public interface ISettingsService {
     
     String getAdminPassword();
     int getCmnetTcpPort();
+
+    String getTypeDataBase();
+    int getDBInterval();
+    int getPSQLDBInterval();
+    boolean hasDBConnection();
 }

@@ -126,9 +126,13 @@ public class JManagerConnectionOpera implements IManagerConnectionOpera {
         log.debug("Parando processos e conexões de integração com PMS!");
         enableLA = true;
         receivedLA = true;
-        process.cancel(true);
+        if (process != null) {
+            process.cancel(true);
+        }
         process = null;
-        this.processSwap.cancel(true);
+        if (this.processSwap != null) {
+            this.processSwap.cancel(true);
+        }
         this.processSwap = null;
         enableSwap = true;
         this.finalizeConnectionClientOpera();

@@ -126,4 +126,27 @@ public class JSettingsServiceImpl implements ISettingsService {
         return Integer.parseInt(findValueByPropertie(ESettingsKey.CMNET_TCP_PORT).getDataValue());
     }
 
+    @Override
+    public String getTypeDataBase() {
+        return findValueByPropertie(ESettingsKey.TYPE_DATA_BASE).getDataValue();
+    }
+
+    @Override
+    public int getDBInterval() {
+        return Integer.parseInt(findValueByPropertie(ESettingsKey.CMNET_DB_INTERVAL).getDataValue());
+    }
+
+    @Override
+    public int getPSQLDBInterval() {
+        return Integer.parseInt(findValueByPropertie(ESettingsKey.PSQL_DB_INTERVAL).getDataValue());
+    }
+
+    /**
+     * True while a PMS database (ORACLE or PSQL) is chosen.
+     */
+    @Override
+    public boolean hasDBConnection() {
+        return !"NONE".equals(getTypeDataBase());
+    }
+
 }

@@ -1,0 +1,4 @@
+package com.obroro.apphost.settings.api.services;
+
+public interface IAppHostService {
+}

@@ -1,0 +1,6 @@
+package com.obroro.apphost.settings.api.services.impl;
+
+import com.obroro.apphost.settings.api.services.IAppHostService;
+
+public class JAppHostServiceImpl implements IAppHostService {
+}

@@ -1,0 +1,8 @@
+package com.obroro.apphost.socket.client;
+
+public interface ITcpControllerClientManual {
+
+    boolean start();
+
+    void stop();
+}

@@ -1,0 +1,8 @@
+package com.obroro.apphost.socket.server;
+
+public interface ITcpControllerServerManual {
+
+    boolean start();
+
+    void stop();
+}
