@@ -46,6 +46,6 @@ public class JAlarmClockDto {
 
     @Override
     public String toString() {
-        return "JAlarmClockDto{id=" + id + ", dateTime=" + dateTime + ", roomNumber=" + roomNumber + ", status=" + status + '}';
+        return new com.google.gson.Gson().toJson(this);
     }
 }

@@ -136,9 +136,6 @@ public class JHostingDto {
 
     @Override
     public String toString() {
-        return "JHostingDto{" + "guestName=" + guestName + ", guestLastName=" + guestLastName + ", language=" + language
-                + ", checkinDate=" + checkinDate + ", checkoutDate=" + checkoutDate + ", email=" + email
-                + ", guestNumber=" + guestNumber + ", gender=" + gender + ", numberReservation=" + numberReservation
-                + ", shared=" + shared + ", swapFlag=" + swapFlag + '}';
+        return new com.google.gson.Gson().toJson(this);
     }
 }
