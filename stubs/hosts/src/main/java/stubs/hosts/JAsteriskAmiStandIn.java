@@ -139,6 +139,9 @@ public class JAsteriskAmiStandIn {
                 lines.add(line);
             }
         }
+        if (lines.isEmpty()) {
+            lines.add("");
+        }
         return lines;
     }
 
