@@ -264,6 +264,8 @@ class AppHostIntegrationPbxApplicationTest {
 	@Test
 	void cdrBufferScreensListDeleteAndResend() throws Exception {
 		HttpClient admin = admin();
+		// With no PBX the 60 s resend job leaves the buffer alone.
+		post(admin, "/settings/pbx", "PBX_TYPE=NONE");
 		post(admin, "/settings/server", "APPHOST_HOST=localhost:" + port);
 		buffer.deleteAllCdr();
 		buffer.deleteAllGc();
