@@ -48,8 +48,7 @@ public class JGuestCenterStandIn implements WebSocketMessageBrokerConfigurer {
         if (context == null) {
             context = (ServletWebServerApplicationContext) new SpringApplicationBuilder(JGuestCenterStandIn.class)
                     .web(WebApplicationType.SERVLET)
-                    .properties("server.port=0", "server.servlet.context-path=/guestcenter", "spring.main.banner-mode=off")
-                    .run();
+                    .run("--server.port=0", "--server.servlet.context-path=/guestcenter", "--spring.main.banner-mode=off");
         }
     }
 

@@ -30,6 +30,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -75,6 +76,8 @@ class JIntegradorPmsTests {
     /** Points the AppHost settings at the guest center stand-in, as the server settings screen does. */
     @BeforeEach
     void appHost() throws Exception {
+        // JDK connections: they follow no redirect of a POST (OkHttp, also on the classpath, would)
+        rest.getRestTemplate().setRequestFactory(new SimpleClientHttpRequestFactory());
         if (!ws.isConnected() || !JGuestCenterStandIn.host().equals(setting("APPHOST_HOST"))) {
             MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
             form.add("APPHOST_HOST", JGuestCenterStandIn.host());
@@ -190,7 +193,7 @@ class JIntegradorPmsTests {
         await(() -> bufferPms.count() == before + 1);
         linkOpera();
         await(() -> opera.getReceived().contains("RE|RN205|RS3|"));
-        assertEquals(0, bufferPms.count());
+        await(() -> bufferPms.count() == 0);
     }
 
     @Test
