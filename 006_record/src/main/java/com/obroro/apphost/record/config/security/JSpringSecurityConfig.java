@@ -109,7 +109,7 @@ public class JSpringSecurityConfig extends WebSecurityConfigurerAdapter {
 			HttpServletRequest req = (HttpServletRequest) servletRequest;
 			HttpServletResponse res = (HttpServletResponse) servletResponse;
 
-			String targetURL = req.getRequestURI().replace(req.getContextPath() + "/", "");
+			String targetURL = req.getRequestURI().substring(req.getContextPath().length() + 1);
 			if (!isStaticResource(targetURL)) {
 
 				if(!targetURL.startsWith("api/v1/")) {

@@ -1,0 +1,293 @@
+package com.obroro.apphost.record;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.matchers.GroupMatcher;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+import stubs.hosts.JAppHostCdrStandIn;
+import stubs.hosts.JAsteriskAmiStandIn;
+import stubs.hosts.JMongoStandIn;
+
+/**
+ * The configuration API of 006 through the running program, with the MongoDB, AMI and CDR
+ * stand-ins in this process, the sign-in stand-in on a users file made here and MariaDB
+ * (database record_test).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class JRecordApiTest {
+
+    private static final Path PJSIP_CONF = Paths.get("/etc/asterisk/obroro/endpoints/pjsip-recording.conf");
+
+    private static final JMongoStandIn MONGO;
+    private static final JAsteriskAmiStandIn AMI;
+    private static final JAppHostCdrStandIn CDR;
+    private static final int MONGO_PORT;
+
+    static {
+        try {
+            Path users = Files.createTempFile("record-users", ".properties");
+            Files.writeString(users, String.join("\n",
+                    "user.1.email=admin@hotel.example", "user.1.password=segredo", "user.1.roles=ROLE_ADMIN",
+                    "user.1.tags=recepcao", "user.1.extension=1001",
+                    "user.2.email=sem.acesso@hotel.example", "user.2.password=segredo", "user.2.roles=ROLE_NO_ACCESS",
+                    "user.3.email=vip@hotel.example", "user.3.password=segredo", "user.3.roles=ROLE_NORMAL", "user.3.tags=vip", ""));
+            System.setProperty("apphost.auth.users", users.toString());
+            Files.createDirectories(PJSIP_CONF.getParent());
+            try (ServerSocket s = new ServerSocket(0)) {
+                MONGO_PORT = s.getLocalPort();
+            }
+            MONGO = new JMongoStandIn(MONGO_PORT);
+            MONGO.start();
+            AMI = new JAsteriskAmiStandIn(0, "pbxadmin", "amisecret");
+            AMI.start();
+            System.setProperty("AMI_HOST", "127.0.0.1");
+            System.setProperty("AMI_PORT", String.valueOf(AMI.getPort()));
+            System.setProperty("AMI_PASSWORD", "amisecret");
+            CDR = new JAppHostCdrStandIn(0, Set.of("rec"));
+            CDR.start();
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) {
+        registry.add("spring.data.mongodb.uri", () -> "mongodb://recordingUser:%3CMONGO_PASSWORD%3E@127.0.0.1:" + MONGO_PORT
+                + "/recording?authSource=recording&authMechanism=SCRAM-SHA-1");
+        registry.add("spring.datasource.url", () -> "jdbc:mariadb://localhost:3306/record_test?createDatabaseIfNotExist=true");
+        registry.add("spring.jpa.hibernate.ddl-auto", () -> "create-drop");
+        registry.add("apphost.cdr.server", () -> "http://localhost:" + CDR.getPort());
+    }
+
+    @AfterAll
+    static void stopStandIns() throws IOException {
+        AMI.stop();
+        CDR.stop();
+        MONGO.stop();
+    }
+
+    @LocalServerPort
+    private int port;
+
+    @Autowired
+    private Scheduler scheduler;
+
+    private final HttpClient http = HttpClient.newHttpClient();
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    private HttpResponse<String> call(String method, String path, String token, String json) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1" + path))
+                .timeout(Duration.ofSeconds(20))
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        if (json != null) {
+            b.header("Content-Type", json.startsWith("{") || json.startsWith("[") ? "application/json" : "text/plain");
+        }
+        if (token != null) {
+            b.header("Authorization", "Bearer " + token);
+        }
+        return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private JsonNode json(HttpResponse<String> res) throws IOException {
+        return mapper.readTree(res.body());
+    }
+
+    private String login(String email) throws Exception {
+        HttpResponse<String> res = call("POST", "/login", null, "{\"login\":\"" + email + "\",\"password\":\"segredo\"}");
+        assertEquals(200, res.statusCode(), res.body());
+        return json(res).at("/token/token").asText();
+    }
+
+    private int saveOne(String token, String path, String item) throws Exception {
+        HttpResponse<String> res = call("POST", path, token, "{\"list\":[" + item + "]}");
+        assertEquals(200, res.statusCode(), res.body());
+        JsonNode body = json(res);
+        return (body.has("data") ? body.get("data") : body).get(0).get("id").asInt();
+    }
+
+    @Test
+    void signInRefreshAndBearer() throws Exception {
+        String token = login("admin@hotel.example");
+        HttpResponse<String> refresh = call("POST", "/refresh-token", null, token);
+        assertEquals(200, refresh.statusCode());
+        assertEquals("admin@hotel.example", json(refresh).at("/user/email").asText());
+
+        assertEquals(200, call("GET", "/routes", token, null).statusCode());
+        assertEquals(403, call("GET", "/routes", null, null).statusCode());
+        assertEquals(403, call("GET", "/routes", "not-a-token", null).statusCode());
+        assertEquals(401, call("POST", "/login", null, "{\"login\":\"admin@hotel.example\",\"password\":\"errada\"}").statusCode());
+        assertEquals(403, call("POST", "/login", null, "{\"login\":\"sem.acesso@hotel.example\",\"password\":\"segredo\"}").statusCode());
+        assertEquals(401, call("POST", "/refresh-token", null, "not-a-token").statusCode());
+    }
+
+    @Test
+    void routesGroupsBindsAndDeletes() throws Exception {
+        String t = login("admin@hotel.example");
+        saveOne(t, "/sip-port/pbx", "{\"ip\":\"203.0.113.10\",\"localIp\":\"192.168.0.0/24\",\"port\":5060}");
+        int pbx = saveOne(t, "/trunk/pbx", "{\"localIp\":\"192.168.0.20\",\"user\":\"pbx-r\",\"password\":\"s1\",\"sessionTimer\":\"YES\",\"sendCidNum\":true,\"digitTakeLine\":\"0\"}");
+        int group = saveOne(t, "/trunk/group", "{\"name\":\"grupo-r\",\"type\":\"CHIPWAY\"}");
+        saveOne(t, "/trunk/chipway", "{\"user\":\"chip-r\",\"password\":\"c1\",\"ip\":\"192.168.0.30\",\"port\":5060,\"expirationTime\":120,\"group\":{\"id\":" + group + "},\"connectionType\":\"CLIENT\"}");
+        saveOne(t, "/trunk/gateway", "{\"user\":\"conv-r\",\"password\":\"g1\",\"ip\":\"192.168.0.40\",\"port\":5060,\"expirationTime\":120,\"type\":\"CONVERTE\",\"connectionType\":\"SERVER\"}");
+        int voip = saveOne(t, "/trunk/voip", "{\"user\":\"voip-r\",\"password\":\"v1\",\"ip\":\"198.51.100.7\",\"port\":5060,\"qualifyFrequency\":\"30\"}");
+        saveOne(t, "/trunk/sip-trunk", "{\"user\":\"trunk-r\",\"ip\":\"carrier.example\",\"localIp\":\"198.51.100.8\",\"port\":5060}");
+        saveOne(t, "/incoming", "{\"ip\":\"192.168.0.20\",\"port\":5060,\"connectionType\":\"SERVER\"}");
+        assertEquals("PBX_IN", json(call("GET", "/incoming", t, null)).at("/data/type").asText());
+
+        String listed = call("GET", "/routes?types=CHIPWAY&types=CONVERTE", t, null).body();
+        assertTrue(listed.contains("\"chip-r\"") && listed.contains("\"conv-r\""), listed);
+        assertFalse(listed.contains("\"voip-r\""), listed);
+
+        HttpResponse<String> twice = call("POST", "/trunk/voip", t, "{\"list\":[{\"user\":\"voip-r\",\"password\":\"v\",\"ip\":\"198.51.100.9\",\"port\":5060,\"qualifyFrequency\":\"30\"}]}");
+        assertEquals(500, twice.statusCode());
+
+        JsonNode groups = json(call("GET", "/trunk/group?type=CHIPWAY", t, null)).get("data");
+        assertEquals("chip-r", groups.findValue("jasteriskRouteList").get(0).get("user").asText());
+        assertEquals(500, call("DELETE", "/trunk/group?id=" + group, t, null).statusCode());
+
+        assertEquals(200, call("POST", "/bind", t, "{\"id\":" + pbx + ",\"type\":\"PBX\",\"parent\":" + voip + "}").statusCode());
+        assertTrue(call("GET", "/bind", t, null).body().contains("\"pbx-r\""));
+        assertEquals(200, call("DELETE", "/routes?id=" + voip, t, null).statusCode());
+        JsonNode pbxAfter = json(call("GET", "/routes/" + pbx, t, null)).get("data");
+        assertTrue(pbxAfter.get("asteriskRouteParent").isNull());
+        assertTrue(json(call("GET", "/routes/" + voip, t, null)).get("data").isNull());
+    }
+
+    @Test
+    void generateWritesPjsipAndReloadsThroughAmi() throws Exception {
+        String t = login("admin@hotel.example");
+        saveOne(t, "/trunk/voip", "{\"user\":\"voip-g\",\"password\":\"v1\",\"ip\":\"198.51.100.17\",\"port\":5070,\"qualifyFrequency\":\"45\"}");
+        AMI.setRegistration("voip-g_reg/sip:voip-g@198.51.100.17:5070", "Registered");
+        int reloads = (int) AMI.getCommands().stream().filter("core reload"::equals).count();
+
+        assertEquals(200, call("POST", "/generate", t, null).statusCode());
+
+        String conf = Files.readString(PJSIP_CONF);
+        assertTrue(conf.contains("[voip-g_reg](basic-reg)\nserver_uri=sip:voip-g@198.51.100.17:5070"), conf);
+        assertTrue(conf.contains("qualify_frequency=45"), conf);
+        assertEquals(reloads + 1, AMI.getCommands().stream().filter("core reload"::equals).count());
+        assertEquals("false", call("GET", "/has-update", t, null).body());
+        assertTrue(call("GET", "/trunk/voip", t, null).body().contains("\"status\":\"Registered\""));
+
+        assertEquals(200, call("POST", "/send-register", t, "voip-g").statusCode());
+        assertTrue(AMI.getCommands().contains("pjsip send register voip-g_reg"));
+    }
+
+    @Test
+    void statusHasUpdateAndSse() throws Exception {
+        String t = login("admin@hotel.example");
+        JsonNode status = json(call("GET", "/status", null, null));
+        assertEquals("ok", status.get("status").asText());
+        assertEquals("1.0.0", status.get("version").asText());
+        int route = saveOne(t, "/trunk/sip-trunk", "{\"user\":\"trunk-s\",\"ip\":\"carrier.example\",\"localIp\":\"198.51.100.28\",\"port\":5060}");
+        assertEquals("true", call("GET", "/has-update", t, null).body());
+
+        HttpRequest sse = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1/sse"))
+                .header("Authorization", "Bearer " + t).build();
+        CompletableFuture<HttpResponse<Stream<String>>> events = http.sendAsync(sse, HttpResponse.BodyHandlers.ofLines());
+        long end = System.currentTimeMillis() + 15000;
+        while (!events.isDone() && System.currentTimeMillis() < end) {
+            call("DELETE", "/bind?id=" + route, t, null);
+            Thread.sleep(300);
+        }
+        HttpResponse<Stream<String>> res = events.get(1, TimeUnit.SECONDS);
+        assertEquals(200, res.statusCode());
+        assertEquals("data:true", res.body().filter(l -> l.startsWith("data:")).findFirst().orElse(null));
+    }
+
+    @Test
+    void allTagsFromSignInService() throws Exception {
+        String t = login("admin@hotel.example");
+        String tags = "";
+        for (int i = 0; i < 50 && !tags.contains("recepcao"); i++) {
+            tags = call("GET", "/all-tags", t, null).body();
+            Thread.sleep(100);
+        }
+        assertTrue(tags.contains("\"name\":\"recepcao\"") && tags.contains("\"name\":\"vip\""), tags);
+    }
+
+    @Test
+    void extensionsNotRecorded() throws Exception {
+        String t = login("admin@hotel.example");
+        int id = saveOne(t, "/extension", "{\"extension\":\"2901\",\"participant\":true}");
+        HttpResponse<String> again = call("POST", "/extension", t, "{\"list\":[{\"extension\":\"2901\",\"participant\":false}]}");
+        assertEquals(500, again.statusCode());
+        assertTrue(again.body().contains("already exists"));
+        assertTrue(call("GET", "/extensions", t, null).body().contains("\"2901\""));
+        assertEquals(200, call("DELETE", "/extension?ids=" + id, t, null).statusCode());
+        assertFalse(call("GET", "/extensions", t, null).body().contains("\"2901\""));
+        assertEquals(500, call("DELETE", "/extension?ids=" + id, t, null).statusCode());
+    }
+
+    @Test
+    void publicAccessTokens() throws Exception {
+        String t = login("admin@hotel.example");
+        HttpResponse<String> created = call("POST", "/public-access-token", t, "painel");
+        assertEquals(200, created.statusCode());
+        String value = json(created).get("value").asText();
+        assertEquals(25, value.length());
+        assertTrue(call("GET", "/public-access-token", t, null).body().contains(value));
+
+        assertEquals(200, call("GET", "/has-update", value, null).statusCode());
+        assertEquals(200, call("DELETE", "/public-access-token?name=painel", t, null).statusCode());
+        assertEquals(403, call("GET", "/has-update", value, null).statusCode());
+    }
+
+    @Test
+    void bannedTagsAndCleanRecordingSchedule() throws Exception {
+        String t = login("admin@hotel.example");
+        try {
+            assertEquals(200, call("PUT", "/config/banned", t, "[\"vip\"]").statusCode());
+            assertEquals("[\"vip\"]", call("GET", "/config/banned", t, null).body());
+            assertEquals(403, call("POST", "/login", null, "{\"login\":\"vip@hotel.example\",\"password\":\"segredo\"}").statusCode());
+        } finally {
+            call("PUT", "/config/banned", t, "[]");
+        }
+        assertEquals(200, call("POST", "/login", null, "{\"login\":\"vip@hotel.example\",\"password\":\"segredo\"}").statusCode());
+
+        HttpResponse<String> saved = call("POST", "/config/clean-recording", t,
+                "{\"automaticCleanRecording\":true,\"automaticCleanRecordingType\":\"weekly\",\"minute\":\"30\",\"hour\":\"2\",\"dayOfWeek\":\"2\",\"tolerance\":20}");
+        assertEquals(200, saved.statusCode(), saved.body());
+        JsonNode config = json(call("GET", "/config/clean-recording", t, null));
+        assertEquals(20, config.get("tolerance").asInt());
+        assertEquals("weekly", config.get("automaticCleanRecordingType").asText());
+        Set<JobKey> jobs = scheduler.getJobKeys(GroupMatcher.anyGroup());
+        assertEquals(1, jobs.size());
+        CronTrigger trigger = (CronTrigger) scheduler.getTriggersOfJob(jobs.iterator().next()).get(0);
+        assertEquals("0 30 2 ? * 2", trigger.getCronExpression());
+        assertNotNull(trigger.getNextFireTime());
+
+        assertEquals(200, call("POST", "/config/clean-recording", t, "{\"automaticCleanRecording\":false}").statusCode());
+        assertTrue(scheduler.getJobKeys(GroupMatcher.anyGroup()).isEmpty());
+    }
+}
