@@ -1,6 +1,7 @@
 package com.obroro.apphost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obroro.apphost.commons.entity.enums.EIntegrationLog;
@@ -95,7 +96,7 @@ class JIntegradorPmsTests {
     }
 
     @Test
-    void screensAfterLogin() {
+    void screensAfterLogin() throws Exception {
         HttpHeaders session = session();
         for (String[] screen : new String[][]{{"/status", "Status"}, {"/listbuffers/listbuffersapphost", "Bilhetes para o PMS"},
                 {"/listbuffers/listbufferspms", "Bilhetes para o GuestCenter"}, {"/eventos", "Registro de eventos"},
@@ -105,6 +106,11 @@ class JIntegradorPmsTests {
             assertEquals(200, res.getStatusCodeValue(), screen[0]);
             assertTrue(res.getBody().contains("<h1>" + screen[1]), screen[0]);
         }
+        MultiValueMap<String, String> pmsForm = new LinkedMultiValueMap<>();
+        pmsForm.add("PMS_ACTIVE", "CMNET");
+        assertEquals(302, rest.postForEntity("/settings/pms", new HttpEntity<>(pmsForm, session), String.class).getStatusCodeValue());
+        assertEquals("CMNET", setting("PMS_ACTIVE"));
+        awaitRequests("PUT /guestcenter/api/v1/properties/CMNET/type-pms");
         assertTrue(rest.getForObject("/status", String.class).contains("name=\"password\""));
         assertTrue(login("admin@vendor.example", "wrong").getHeaders().getLocation().toString().contains("error"));
     }
@@ -142,6 +148,7 @@ class JIntegradorPmsTests {
 
             pms.sendFrame("XYZ 0101");
             assertEquals(JCMNetPmsSender.NACK, pms.nextAnswer(5000));
+            assertNull(pms.nextAnswer(500), "an unknown frame is answered NACK only");
             pms.ping();
             assertEquals(JCMNetPmsSender.ACK, pms.nextAnswer(5000));
         }
