@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class JRecordingController {
 
     @GetMapping("/recording/{protocol}/stream")
     public ResponseEntity<byte[]> getStream(@PathVariable final String protocol, @RequestHeader(value = HttpHeaders.RANGE) final String rangeString) {
-        long rangeInit = Long.valueOf(rangeString.replace("bytes=", "").replace("-", ""));
+        long rangeInit = Long.valueOf(rangeString.replace("bytes=", "").split("-")[0]);
         final Optional<JFsFile> optionalFsFile = fsFileService.findByFilenameOrMetadataCdrsLinkedid(
                 protocol, protocol);
 
@@ -118,6 +119,7 @@ public class JRecordingController {
 
             if (fileMp3.exists()) {
                 byte[] resourceInByteArray = FileUtils.readFileToByteArray(fileMp3);
+                resourceInByteArray = Arrays.copyOfRange(resourceInByteArray, (int) Math.min(rangeInit, resourceInByteArray.length), resourceInByteArray.length);
                 headers.add(HttpHeaders.CONTENT_TYPE, "audio/mpeg");
                 headers.add(HttpHeaders.CONTENT_LENGTH, "" + resourceInByteArray.length);
                 headers.add(HttpHeaders.ACCEPT_RANGES, "bytes");

@@ -468,12 +468,12 @@ public class JFsFileServiceImpl implements IFsFileService {
 
     @Override
     public void deleteByFilename(String protocol) {
+        Optional<JFsFile> fsFile = findByFilenameOrMetadataCdrsLinkedid(protocol, protocol);
         GridFSFile file = gridFsTemplate.findOne(new Query(Criteria.where("filename").is(protocol)));
         if (file != null) {
             mongoTemplate.remove(new Query(Criteria.where("_id").is(file.getId())), JFsFile.class);
             mongoTemplate.remove(new Query(Criteria.where("files_id").is(file.getId())), "fs.chunks");
         }
-        Optional<JFsFile> fsFile = findByFilenameOrMetadataCdrsLinkedid(protocol, protocol);
         if (fsFile.isPresent()) {
             if (fsFile.get().getMetadata().isCut()) {
                 deleteFileInDirectory("/var/spool/asterisk/large-rec/", protocol + ".gsm");

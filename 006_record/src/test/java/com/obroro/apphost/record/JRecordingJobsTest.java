@@ -1,0 +1,255 @@
+package com.obroro.apphost.record;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.obroro.apphost.record.entity.JCdr;
+import com.obroro.apphost.record.entity.JFsFile;
+import com.obroro.apphost.record.entity.JMetadata;
+import com.obroro.apphost.record.services.IFsFileService;
+import com.obroro.apphost.record.services.ITrackerService;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import stubs.hosts.JAsteriskAgiCaller;
+
+/**
+ * The recording jobs of 006: the AGI scripts through the Asterisk stand-in's AGI caller, the
+ * tracker, and the recordings API on recordings made here (ffmpeg, GridFS on the MongoDB
+ * stand-in, e-mail through GreenMail).
+ */
+class JRecordingJobsTest extends ARecordTest {
+
+    private static final Path SPOOL = Paths.get("/var/spool/asterisk/recording");
+    private static final SimpleDateFormat CDR_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final String AGI = "com.obroro.apphost.record.asterisk.agi.";
+
+    @Autowired
+    private IFsFileService fsFileService;
+
+    @Autowired
+    private ITrackerService trackerService;
+
+    private static String id(String prefix) {
+        return prefix + System.nanoTime();
+    }
+
+    private static void gsm(Path file) throws Exception {
+        Files.createDirectories(file.getParent());
+        Process p = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=3", "-ar", "8000", "-ac", "1", "-c:a", "gsm", file.toString())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    private static Path storageMp3(String linkedid, Date start) {
+        return Paths.get("/var/spool/asterisk/storage-rec", new SimpleDateFormat("yyyy/MM/dd").format(start), linkedid + ".mp3");
+    }
+
+    /** A recording stored as the tracker stores one: spool gsm and json, then IFsFileService.save. */
+    private Date store(String linkedid, String src, String dst) throws Exception {
+        Date start = new Date(System.currentTimeMillis() - 60000);
+        gsm(SPOOL.resolve(linkedid + ".gsm"));
+        Files.writeString(SPOOL.resolve(linkedid + ".json"), "{\"linkedId\":\"" + linkedid + "\"}");
+        JCdr cdr = new JCdr(linkedid, start.getTime());
+        cdr.setSrc(src);
+        cdr.setDst(dst);
+        cdr.setType("ORIGINATED");
+        cdr.setDisposition("ANSWER");
+        cdr.setDateStart(CDR_DATE.format(start));
+        List<JCdr> cdrs = new ArrayList<>();
+        cdrs.add(cdr);
+        fsFileService.save(SPOOL.resolve(linkedid + ".mp3").toFile(), new JMetadata(cdrs));
+        for (String ext : new String[] {".gsm", ".json", ".mp3"}) {
+            Files.deleteIfExists(SPOOL.resolve(linkedid + ext));
+        }
+        return start;
+    }
+
+    private JAsteriskAgiCaller endCall(String linkedid, String dialStatus) {
+        Date start = new Date(System.currentTimeMillis() - 65000);
+        return new JAsteriskAgiCaller("127.0.0.1", 4572)
+                .setVariable("CDR(start)", CDR_DATE.format(start))
+                .setVariable("CDR(answer)", CDR_DATE.format(new Date(start.getTime() + 5000)))
+                .setVariable("CDR(end)", CDR_DATE.format(new Date(start.getTime() + 65000)))
+                .setVariable("CHANNEL(linkedid)", linkedid)
+                .setVariable("TYPE_CALL", "SAIDA")
+                .setVariable("CDR(clid)", "\"1001\" <1001>")
+                .setVariable("CALLERID(name)", "1001")
+                .setVariable("CDR(dst)", "033334444")
+                .setVariable("CDR(dcontext)", "outbound")
+                .setVariable("CDR(src)", "pbx-e")
+                .setVariable("PEER", "voip-e")
+                .setVariable("CDR(duration)", "60")
+                .setVariable("DIALSTATUS", dialStatus);
+    }
+
+    @Test
+    void agiLicenceGateRefusesWithTheRefusingLicenceService() throws Exception {
+        String linkedid = id("lic");
+        List<String> commands = new JAsteriskAgiCaller("127.0.0.1", 4572)
+                .setVariable("CDR(src)", "pbx-x").setVariable("CHANNEL(linkedid)", linkedid).setVariable("EXTEN", "033334444")
+                .setVariable("GROUP_COUNT(recording)", "1")
+                .call(AGI + "JVerifyLicenses?context=outbound");
+        String all = String.join("\n", commands);
+        assertTrue(all.contains("Fora do range de licencas"), all);
+        assertTrue(all.contains("Licença não encontrada"), all);
+        assertFalse(all.contains("MixMonitor"), all);
+        assertFalse(all.contains("SET VARIABLE DIAL") || all.contains("SET VARIABLE \"DIAL\""), all);
+    }
+
+    @Test
+    void agiEndCallStoresAnsweredAndDropsUnanswered() throws Exception {
+        String answered = id("end");
+        endCall(answered, "ANSWER").call(AGI + "JEndCall");
+        Path json = SPOOL.resolve(answered + ".json");
+        assertTrue(Files.exists(json));
+        assertTrue(Files.readString(json).contains("\"destination\":\"033334444\""));
+        assertTrue(CDR.getReceived("cdr_asterisk").stream().anyMatch(c -> String.valueOf(c).contains(answered)));
+        Files.delete(json);
+
+        String missed = id("miss");
+        gsm(SPOOL.resolve(missed + ".gsm"));
+        endCall(missed, "NOANSWER").call(AGI + "JEndCall");
+        assertFalse(Files.exists(SPOOL.resolve(missed + ".gsm")));
+        assertTrue(CDR.getReceived("cdr_asterisk").stream().noneMatch(c -> String.valueOf(c).contains(missed)));
+    }
+
+    @Test
+    void trackerTurnsSpoolIntoMp3AndGridFsMatchedWithPbxCdr() throws Exception {
+        String linkedid = id("trk");
+        gsm(SPOOL.resolve(linkedid + ".gsm"));
+        endCall(linkedid, "ANSWER").call(AGI + "JEndCall");
+        Date start = new Date(System.currentTimeMillis() - 65000);
+        String pbxCdr = "{\"linkedId\":\"pbx-" + linkedid + "\",\"dateStart\":\"" + CDR_DATE.format(start) + "\",\"dateAnswer\":\""
+                + CDR_DATE.format(start) + "\",\"source\":\"1001\",\"destination\":\"33334444\",\"ticketType\":\"ORIGINATED\",\"duration\":60,\"disposition\":\"ANSWER\"}";
+        HttpResponse<String> posted = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + CDR.getPort() + "/cdr/api/v1/cdr_pbx"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(pbxCdr)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, posted.statusCode() / 100 * 100);
+
+        trackerService.doTracker();
+
+        JFsFile stored = fsFileService.findByFilenameOrMetadataCdrsLinkedid(linkedid, linkedid).orElseThrow();
+        assertEquals("pbx-" + linkedid, stored.getMetadata().getCdrs().get(0).getLinkedid());
+        assertEquals("recepcao", stored.getMetadata().getCdrs().get(0).getUserTagList().get(0).getName());
+        Path mp3 = Paths.get("/var/spool/asterisk/storage-rec",
+                new SimpleDateFormat("yyyy/MM/dd").format(CDR_DATE.parse(stored.getMetadata().getCdrs().get(0).getDateStart())), linkedid + ".mp3");
+        assertTrue(Files.size(mp3) > 1000);
+        assertFalse(Files.exists(SPOOL.resolve(linkedid + ".gsm")));
+        assertFalse(Files.exists(SPOOL.resolve(linkedid + ".json")));
+        assertTrue(CDR.getReceived("cdr_asterisk").stream().anyMatch(c -> String.valueOf(c).contains(linkedid) && String.valueOf(c).contains("sync=true")));
+
+        String t = login("admin@hotel.example");
+        String from = "2000-01-01T00:00:00.000Z";
+        String to = "2100-01-01T00:00:00.000Z";
+        assertEquals(200, call("GET", "/recordings/reload?initialDate=" + from + "&finalDate=" + to, t, null).statusCode());
+        assertEquals(200, call("GET", "/recordings/tagReprocess?initialDate=" + from + "&finalDate=" + to, t, null).statusCode());
+        fsFileService.deleteByFilename(linkedid);
+    }
+
+    @Test
+    void recordingsSearchByRoleAndGet() throws Exception {
+        String own = id("own");
+        String other = id("oth");
+        store(own, "1001", "033334444");
+        store(other, "1777", "033335555");
+        try {
+            String admin = login("admin@hotel.example");
+            String ramal = login("ramal@hotel.example");
+            String q = "/recordings?isOrderById=true&pageSize=200&participant=";
+            JsonNode all = json(call("GET", q + "03333", admin, null));
+            assertTrue(all.toString().contains(own) && all.toString().contains(other));
+            JsonNode mine = json(call("GET", q + "03333", ramal, null));
+            assertTrue(mine.toString().contains(own));
+            assertFalse(mine.toString().contains(other));
+            assertEquals(1, json(call("GET", "/recordings?linkedid=" + own, admin, null)).get("totalElements").asInt());
+            assertEquals(own, json(call("GET", "/recording/" + own, admin, null)).get("filename").asText());
+            assertTrue(call("GET", "/recording/remaining", admin, null).body().matches("\\d+"));
+        } finally {
+            fsFileService.deleteByFilename(own);
+            fsFileService.deleteByFilename(other);
+        }
+    }
+
+    @Test
+    void recordingsStreamDownloadZipAndDelete() throws Exception {
+        String a = id("dla");
+        String b = id("dlb");
+        Date start = store(a, "1001", "033334444");
+        store(b, "1001", "033334445");
+        String t = login("admin@hotel.example");
+        byte[] mp3 = Files.readAllBytes(storageMp3(a, start));
+
+        HttpResponse<byte[]> part = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1/recording/" + a + "/stream"))
+                .header("Range", "bytes=100-").build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(206, part.statusCode());
+        assertEquals("bytes 100-" + (mp3.length - 1) + "/" + mp3.length, part.headers().firstValue("Content-Range").orElse(""));
+        assertEquals(mp3.length - 100, part.body().length);
+
+        HttpResponse<byte[]> one = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1/recording/" + a + "/download"))
+                .header("Authorization", "Bearer " + t).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, one.statusCode());
+        assertArrayEquals(mp3, one.body());
+
+        HttpResponse<byte[]> zip = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api/v1/recording/download"))
+                .header("Authorization", "Bearer " + t).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("[\"" + a + "\",\"" + b + "\"]")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
+            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                entries.add(e.getName());
+            }
+        }
+        assertEquals(List.of(a + ".mp3", b + ".mp3"), entries);
+
+        assertEquals(200, call("DELETE", "/recording?filenames=" + a + "&filenames=" + b, t, null).statusCode());
+        assertEquals("null", call("GET", "/recording/" + a, t, null).body());
+        assertFalse(Files.exists(storageMp3(a, start)));
+    }
+
+    @Test
+    void downloadLinkByEmail() throws Exception {
+        String rec = id("lnk");
+        Date start = store(rec, "1001", "033334444");
+        try {
+            String t = login("admin@hotel.example");
+            int before = SMTP.getReceivedMessages().length;
+            HttpResponse<String> sent = call("POST", "/recording/" + rec + "/send-download-link?targetEmail=cliente@hotel.example&hostAddress="
+                    + "http://localhost:" + port + "/api/v1/recording/", t, null);
+            assertEquals(200, sent.statusCode(), sent.body());
+            assertTrue(SMTP.waitForIncomingEmail(10000, before + 1));
+            MimeMessage mail = SMTP.getReceivedMessages()[before];
+            assertEquals("cliente@hotel.example", mail.getAllRecipients()[0].toString());
+            Object content = mail.getContent();
+            String html = content instanceof Multipart ? String.valueOf(((Multipart) content).getBodyPart(0).getContent()) : String.valueOf(content);
+            int at = html.indexOf("<a href='") + 9;
+            String link = html.substring(at, html.indexOf('\'', at));
+            HttpResponse<byte[]> file = http.send(HttpRequest.newBuilder(URI.create(link)).build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals(200, file.statusCode(), link);
+            assertArrayEquals(Files.readAllBytes(storageMp3(rec, start)), file.body());
+        } finally {
+            fsFileService.deleteByFilename(rec);
+        }
+    }
+}
