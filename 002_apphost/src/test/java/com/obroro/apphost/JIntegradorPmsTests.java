@@ -172,6 +172,17 @@ class JIntegradorPmsTests {
     }
 
     @Test
+    void operaClientReconnectsAfterTheLinkDrops() throws Exception {
+        linkOpera();
+        int port = opera.getPort();
+        opera.stop();
+        opera = new JOperaPmsStandIn(port);
+        opera.start();
+        await(() -> opera.getReceived().stream().anyMatch(r -> r.startsWith("LA|")));
+        assertTrue(tcpClient.isConnected());
+    }
+
+    @Test
     void guestCenterEventsReachConnectedCmnetPms() throws Exception {
         postSetting("PMS_ACTIVE", "CMNET");
         postSetting("CMNET_TCP_PORT", String.valueOf(freePort()));
