@@ -206,11 +206,15 @@ class JIntegradorPmsTests {
     @Test
     void eventsBufferedWithoutPmsAreSentWhenOperaLinks() throws Exception {
         postSetting("PMS_ACTIVE", "MICROS");
+        // the CMNet server runs, but no PMS is connected to it
+        postSetting("CMNET_TCP_PORT", String.valueOf(freePort()));
+        rest.getForEntity("/api/v1/server/tcp/start", Void.class);
         long before = bufferPms.count();
-        JGuestCenterStandIn.push("{\"name\":\"ROOM_STATUS\",\"timestamp\":5,\"payload\":{\"roomNumber\":\"205\",\"userCode\":\"12\",\"statusCode\":\"3\"}}");
+        JGuestCenterStandIn.push("{\"name\":\"ALARM_CLOCK\",\"timestamp\":5,\"payload\":{\"roomNumber\":\"205\","
+                + "\"dateTime\":\"2030-12-31T07:30:00.000\",\"status\":\"ANSWERED\"}}");
         await(() -> bufferPms.count() == before + 1);
         linkOpera();
-        await(() -> opera.getReceived().contains("RE|RN205|RS3|"));
+        await(() -> opera.getReceived().contains("WA|ASOK|DA301231|RN205|TI073000|"));
         await(() -> bufferPms.count() == 0);
     }
 

@@ -65,10 +65,9 @@ public class JAlarmClockListener implements JPMSEventListener.AlarmClockEventLis
         EPMS pms = settingsService.getPMS();
         String pmsTicket = ticket.toPMSTicket(pms);
         log.info("ticket: {}", pmsTicket);
-        // Only isRunning is checked, not the connection count. A running server with no
-        // connections still takes this path, and the ticket is neither buffered nor sent to the
-        // client.
-        if (tcpServer.isRunning()) {
+        // A running server with no connections falls through to the client or the buffer, so the
+        // ticket is kept.
+        if (tcpServer.isRunning() && tcpServer.getConnectionsCount() > 0) {
             // STX and ETX frame each message on the wire.
             tcpServer.sendToAllConnections(STX + pmsTicket + ETX);
             generateLog(ticket);

@@ -54,7 +54,7 @@ public class JMinibarListener implements JPMSEventListener.MinibarEventListener 
 
         // The format follows the path, not the setting: CMNET for the server, MICROS for the
         // client. The configured PMS is used only when buffering.
-        if (tcpServer.isRunning()) {
+        if (tcpServer.isRunning() && tcpServer.getConnectionsCount() > 0) {
             ticket.toPMSTicket(EPMS.CMNET).forEach((pmsTicket) -> {
                 tcpServer.sendToAllConnections(STX + pmsTicket + ETX);
                 try {

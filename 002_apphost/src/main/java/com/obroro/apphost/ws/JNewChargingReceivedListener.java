@@ -45,7 +45,7 @@ public class JNewChargingReceivedListener implements JPMSEventListener.NewChargi
         log.debug("-----------tarifacao recebida-----------");
         log.debug(ticket.toString());
         log.debug("----------------------------------------");
-        if(tcpServer.isRunning()){
+        if(tcpServer.isRunning() && tcpServer.getConnectionsCount() > 0){
             // The server path sends every ticket type in CMNET format, with no type filter.
             tcpServer.sendToAllConnections(STX+ticket.toPMSProtocol(EPMS.CMNET)+ETX);
             generateLog(ticket);

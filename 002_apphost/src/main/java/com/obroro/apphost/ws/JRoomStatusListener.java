@@ -53,8 +53,8 @@ public class JRoomStatusListener implements JPMSEventListener.RoomStatusEventLis
         log.debug("User: " + ticket.getUserCode());
         log.debug("room: " + ticket.getRoomNumber());
         log.debug("status: " + ticket.getStatusCode());
-        // The only listener that also needs at least one connection. A running server with no
-        // connections falls through to the client or the buffer, so the ticket is kept.
+        // A running server with no connections falls through to the client or the buffer, so the
+        // ticket is kept.
         if (tcpServer.isRunning() && tcpServer.getConnectionsCount() > 0) {
             tcpServer.sendToAllConnections(STX + ticket.toPMSTicket(EPMS.CMNET) + ETX);
             generateLog(ticket);
