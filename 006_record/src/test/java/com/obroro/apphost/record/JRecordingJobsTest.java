@@ -11,6 +11,7 @@ import com.obroro.apphost.record.entity.JFsFile;
 import com.obroro.apphost.record.entity.JMetadata;
 import com.obroro.apphost.record.services.IFsFileService;
 import com.obroro.apphost.record.services.ITrackerService;
+import com.obroro.apphost.record.services.impl.JEmailAlertService;
 
 import java.io.ByteArrayInputStream;
 import java.net.URI;
@@ -49,6 +50,9 @@ class JRecordingJobsTest extends ARecordTest {
 
     @Autowired
     private ITrackerService trackerService;
+
+    @Autowired
+    private JEmailAlertService emailAlertService;
 
     private static String id(String prefix) {
         return prefix + System.nanoTime();
@@ -234,13 +238,10 @@ class JRecordingJobsTest extends ARecordTest {
         Date start = store(rec, "1001", "033334444");
         try {
             String t = login("admin@hotel.example");
-            int before = SMTP.getReceivedMessages().length;
             HttpResponse<String> sent = call("POST", "/recording/" + rec + "/send-download-link?targetEmail=cliente@hotel.example&hostAddress="
                     + "http://localhost:" + port + "/api/v1/recording/", t, null);
             assertEquals(200, sent.statusCode(), sent.body());
-            assertTrue(SMTP.waitForIncomingEmail(10000, before + 1));
-            MimeMessage mail = SMTP.getReceivedMessages()[before];
-            assertEquals("cliente@hotel.example", mail.getAllRecipients()[0].toString());
+            MimeMessage mail = mail("cliente@hotel.example", "link para download");
             Object content = mail.getContent();
             String html = content instanceof Multipart ? String.valueOf(((Multipart) content).getBodyPart(0).getContent()) : String.valueOf(content);
             int at = html.indexOf("<a href='") + 9;
@@ -251,5 +252,102 @@ class JRecordingJobsTest extends ARecordTest {
         } finally {
             fsFileService.deleteByFilename(rec);
         }
+    }
+
+    /** The first mail to the address whose subject holds the text, waiting for it. */
+    private MimeMessage mail(String to, String subject) throws Exception {
+        MimeMessage[] found = new MimeMessage[1];
+        waitFor(() -> {
+            for (MimeMessage m : SMTP.getReceivedMessages()) {
+                if (m.getAllRecipients()[0].toString().equals(to) && m.getSubject().contains(subject)) {
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end, "tempo esgotado");
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    void cleanUpJobOnTheQuartzSchedule() throws Exception {
+        String t = login("admin@hotel.example");
+        String answered = id("cla");
+        String missed = id("clm");
+        Date start = new Date(System.currentTimeMillis() - 120000);
+        gsm(SPOOL.resolve(answered + ".gsm"));
+        Files.writeString(SPOOL.resolve(answered + ".json"), "{\"linkedId\":\"" + answered + "\",\"dateStart\":\"" + CDR_DATE.format(start)
+                + "\",\"source\":\"1001\",\"destination\":\"033334444\",\"ticketType\":\"ORIGINATED\",\"disposition\":\"ANSWER\",\"duration\":60}");
+        gsm(SPOOL.resolve(missed + ".gsm"));
+        Files.writeString(SPOOL.resolve(missed + ".json"), "{\"linkedId\":\"" + missed + "\",\"dateStart\":\"" + CDR_DATE.format(start)
+                + "\",\"ticketType\":\"ORIGINATED\",\"disposition\":\"NOANSWER\"}");
+        try {
+            assertEquals(200, call("POST", "/config/clean-recording", t, "{\"automaticCleanRecording\":true,\"automaticCleanRecordingType\":\"daily\","
+                    + "\"minute\":\"0\",\"hour\":\"3\",\"tolerance\":0}").statusCode());
+            scheduler.triggerJob(scheduler.getJobKeys(org.quartz.impl.matchers.GroupMatcher.anyGroup()).iterator().next());
+            waitFor(() -> !Files.exists(SPOOL.resolve(answered + ".json")) && !Files.exists(SPOOL.resolve(missed + ".gsm")));
+            assertFalse(Files.exists(SPOOL.resolve(missed + ".json")));
+            assertFalse(Files.exists(SPOOL.resolve(answered + ".gsm")));
+            JFsFile stored = fsFileService.findByFilenameOrMetadataCdrsLinkedid(answered, answered).orElseThrow();
+            assertEquals("1001", stored.getMetadata().getCdrs().get(0).getSrc());
+            assertTrue(Files.size(storageMp3(answered, start)) > 1000);
+        } finally {
+            call("POST", "/config/clean-recording", t, "{\"automaticCleanRecording\":false}");
+            fsFileService.deleteByFilename(answered);
+        }
+    }
+
+    @Test
+    void backupExportImportWithErrorMail() throws Exception {
+        String t = login("admin@hotel.example");
+        String kept = id("bka");
+        String lost = id("bkb");
+        Date start = store(kept, "1001", "033334444");
+        store(lost, "1001", "033334445");
+        Path folder = Paths.get(System.getProperty("user.home"), ".obroro/backup/recording", new SimpleDateFormat("yyyy/MM/dd").format(start));
+        byte[] mp3 = Files.readAllBytes(storageMp3(kept, start));
+        try {
+            assertEquals(200, call("POST", "/backup/export/initialDate?initialDate=" + start.getTime(), t, null).statusCode());
+            assertEquals(String.valueOf(start.getTime()), json(call("GET", "/backup/export/initialDate", t, null)).get("initialDate").asText());
+            assertTrue(call("POST", "/backup/export/runAllDay?run=true", t, null).body().contains("RUN BACKUP ALL DAY - true"));
+            assertEquals("false", json(call("GET", "/backup/import/status", t, null)).get("runBackupAllDay").asText());
+            call("POST", "/backup/export/runAllDay?run=false", t, null);
+
+            assertTrue(call("POST", "/backup/export?initialDate=" + start.getTime(), t, null).body().contains("BACKUP STARTED"));
+            waitFor(() -> !json(call("GET", "/backup/export/status", t, null)).get("running").asBoolean());
+            assertArrayEquals(mp3, Files.readAllBytes(folder.resolve(kept + ".mp3")));
+            assertTrue(Files.readString(folder.resolve(lost + ".json")).contains(lost));
+
+            fsFileService.deleteByFilename(kept);
+            fsFileService.deleteByFilename(lost);
+            Files.delete(folder.resolve(lost + ".mp3"));
+            assertTrue(call("POST", "/backup/import?initialDate=" + start.getTime(), t, null).body().contains("BACKUP STARTED"));
+            waitFor(() -> !json(call("GET", "/backup/import/status", t, null)).get("running").asBoolean());
+
+            assertTrue(fsFileService.findByFilenameOrMetadataCdrsLinkedid(kept, kept).isPresent());
+            assertFalse(fsFileService.findByFilenameOrMetadataCdrsLinkedid(lost, lost).isPresent());
+            assertArrayEquals(mp3, Files.readAllBytes(storageMp3(kept, start)));
+            assertTrue(mail("admin@hotel.example", "Erro na restauração do backup").getSubject().startsWith("[IPHost Hotel Teste]"));
+        } finally {
+            fsFileService.deleteByFilename(kept);
+            for (String name : new String[] {kept + ".json", kept + ".mp3", lost + ".json"}) {
+                Files.deleteIfExists(folder.resolve(name));
+            }
+        }
+    }
+
+    @Test
+    void diskAlertByEmail() throws Exception {
+        emailAlertService.sendDiskAlert();
+        emailAlertService.checkAndSendDiskAlertEmail();
+        assertTrue(mail("admin@hotel.example", "Alerta de utilização de disco").getSubject().startsWith("[IPHost Hotel Teste]"));
     }
 }

@@ -279,6 +279,10 @@ public class JBackupExportServiceImpl implements IBackupService {
             calendarFinalDate.set(Calendar.HOUR_OF_DAY, hour);
             calendarFinalDate.set(Calendar.MINUTE, 59);
             calendarFinalDate.set(Calendar.SECOND, 59);
+            // A front run that starts today has a single window, up to now.
+            if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
+                calendarFinalDate = Calendar.getInstance();
+            }
             LOGGER.info(formatDate.format(calendarFinalDate.getTime()));
 
             LOGGER.info("START *******************************************");

@@ -84,7 +84,7 @@ public class JBackupImportServiceImpl implements IBackupService {
     private Gson gson;
 
     /**
-     * local do backup [/root/.obroro/backup/recording/]
+     * local do backup [${user.home}/.obroro/backup/recording/], onde a exportação grava
      */
     private String BACKUP_PATH = "";
 
@@ -93,7 +93,7 @@ public class JBackupImportServiceImpl implements IBackupService {
         formatDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
         gson = new Gson();
-        BACKUP_PATH = "/root/.obroro/backup/recording/";
+        BACKUP_PATH = System.getProperty("user.home") + "/.obroro/backup/recording/";
     }
 
     /**
