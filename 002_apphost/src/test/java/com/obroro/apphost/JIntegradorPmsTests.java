@@ -146,7 +146,7 @@ class JIntegradorPmsTests {
                     "DELETE /guestcenter/api/v1/rooms/0102/alarms");
             await(() -> events.findAll().stream().anyMatch(e -> e.getTypeEvent() == EIntegrationLog.CHECKIN && e.getLevelEvent() == ELevel.INFO));
 
-            pms.sendFrame("XYZ 0101");
+            pms.sendFrame("HELLO");
             assertEquals(JCMNetPmsSender.NACK, pms.nextAnswer(5000));
             assertNull(pms.nextAnswer(500), "an unknown frame is answered NACK only");
             pms.ping();

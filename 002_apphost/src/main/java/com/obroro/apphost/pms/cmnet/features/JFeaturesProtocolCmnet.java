@@ -77,7 +77,7 @@ public class JFeaturesProtocolCmnet extends AProtocolCmnetObserver {
             for (String string : protocolSplit) {
                 if (!Strings.isNullOrEmpty(string)) {
                     protocol = string.replace(ETX, "");
-                    typeProtocol = protocol.substring(0, protocol.indexOf(" "));
+                    typeProtocol = protocol.indexOf(" ") > 0 ? protocol.substring(0, protocol.indexOf(" ")) : protocol;
                     processProtocolAndSend(typeProtocol, protocol);
 
                 }

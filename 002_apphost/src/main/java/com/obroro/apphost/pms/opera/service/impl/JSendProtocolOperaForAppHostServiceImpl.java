@@ -259,20 +259,20 @@ public class JSendProtocolOperaForAppHostServiceImpl implements ISendProtocolOpe
     }
 
     private void responseError(Exception e, String[] protocol, EIntegrationLog typeProtocol, String room, JHostingDto hostDto) {
-        log.error("", e.getMessage());
+        log.error("{}", e.getMessage());
 
-        // Needs at least two fields and a non-null DTO. Field 1 is stored trimmed beside the full
+        // Needs at least two fields; a DTO never built is stored as "null". Field 1 is stored trimmed beside the full
         // record text and the error text.
-        bufferSendApphost.save(new JBufferTicketsApphost(DateTime.now(), "MICROS", hostDto.toString(), typeProtocol, protocol[1].trim(), Arrays.toString(protocol), e.toString()));
+        bufferSendApphost.save(new JBufferTicketsApphost(DateTime.now(), "MICROS", String.valueOf(hostDto), typeProtocol, protocol[1].trim(), Arrays.toString(protocol), e.toString()));
         logsIntegrationService.logErrorIntegration(protocol, e.toString(), room, typeProtocol);
 
     }
 
     private void responseErrorAlarm(Exception e, String[] protocol, EIntegrationLog typeProtocol, String room, JAlarmClockDto alarmDto) {
-        log.error("", e.getMessage());
+        log.error("{}", e.getMessage());
 
         // Same buffering as responseError, using the alarm DTO.
-        bufferSendApphost.save(new JBufferTicketsApphost(DateTime.now(), "MICROS", alarmDto.toString(), typeProtocol, protocol[1].trim(), Arrays.toString(protocol), e.toString()));
+        bufferSendApphost.save(new JBufferTicketsApphost(DateTime.now(), "MICROS", String.valueOf(alarmDto), typeProtocol, protocol[1].trim(), Arrays.toString(protocol), e.toString()));
         logsIntegrationService.logErrorIntegration(protocol, e.toString(), room, typeProtocol);
 
     }
