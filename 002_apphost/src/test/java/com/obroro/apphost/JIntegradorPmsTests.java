@@ -98,8 +98,8 @@ class JIntegradorPmsTests {
     @Test
     void screensAfterLogin() throws Exception {
         HttpHeaders session = session();
-        for (String[] screen : new String[][]{{"/status", "Status"}, {"/listbuffers/listbuffersapphost", "Bilhetes para o PMS"},
-                {"/listbuffers/listbufferspms", "Bilhetes para o GuestCenter"}, {"/eventos", "Registro de eventos"},
+        for (String[] screen : new String[][]{{"/status", "Status"}, {"/listbuffers/listbuffersapphost?dateStart=01/01/2020 00:00&dateFinish=31/12/2030 00:00", "Bilhetes para o PMS"},
+                {"/listbuffers/listbufferspms", "Bilhetes para o GuestCenter"}, {"/eventos?room=0101&type=CHECKIN&level=INFO&message=JOHN&dateStart=01/01/2020 00:00&page=2", "Registro de eventos"},
                 {"/logs", "Arquivos de log"}, {"/settings/pms", "PMS"}, {"/settings/server", "Servidor AppHost"},
                 {"/cmnet", "Banco de dados do PMS"}}) {
             ResponseEntity<String> res = rest.exchange(screen[0], HttpMethod.GET, new HttpEntity<>(session), String.class);
