@@ -30,6 +30,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import stubs.hosts.JAppHostCdrStandIn;
 import stubs.hosts.JAsteriskAmiStandIn;
+import stubs.hosts.JDeviceStandIn;
 import stubs.hosts.JMongoStandIn;
 
 /**
@@ -45,6 +46,9 @@ abstract class ARecordTest {
     static final JAsteriskAmiStandIn AMI;
     static final JAppHostCdrStandIn CDR;
     static final GreenMail SMTP;
+    static final JDeviceStandIn DEVICES;
+    static final JDeviceStandIn.Device CHIPWAY;
+    static final JDeviceStandIn.Device CONVERTE;
     private static final int MONGO_PORT;
 
     static {
@@ -79,6 +83,9 @@ abstract class ARecordTest {
             Path mail = Files.createTempFile("record-mail", ".properties");
             Files.writeString(mail, "smtp.host=127.0.0.1\nsmtp.port=" + smtpPort + "\nmail.from=gravador@hotel.example\niphost.alias=Hotel Teste\n");
             System.setProperty("APPHOST_MAIL_SETTINGS", mail.toString());
+            DEVICES = new JDeviceStandIn(0);
+            CHIPWAY = DEVICES.addDevice("CHIPWAY", 0);
+            CONVERTE = DEVICES.addDevice("CONVERTE", 0);
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
@@ -91,6 +98,8 @@ abstract class ARecordTest {
         registry.add("spring.datasource.url", () -> "jdbc:mariadb://localhost:3306/record_test?createDatabaseIfNotExist=true");
         registry.add("spring.jpa.hibernate.ddl-auto", () -> "create-drop");
         registry.add("apphost.cdr.server", () -> "http://localhost:" + CDR.getPort());
+        registry.add("record.onceta.address", () -> "127.0.0.1");
+        registry.add("record.onceta.port", () -> DEVICES.getDiscoveryPort());
     }
 
     @LocalServerPort
