@@ -22,6 +22,7 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.http.ResponseEntity;
 import org.springframework.messaging.simp.SimpMessagingTemplate;
 import org.springframework.messaging.simp.config.MessageBrokerRegistry;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -43,6 +44,7 @@ public class JGuestCenterStandIn implements WebSocketMessageBrokerConfigurer {
     static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     private static ServletWebServerApplicationContext context;
+    private static volatile int status = 200;
 
     public static synchronized void start() {
         if (context == null) {
@@ -57,6 +59,11 @@ public class JGuestCenterStandIn implements WebSocketMessageBrokerConfigurer {
         return "localhost:" + context.getWebServer().getPort();
     }
 
+    /** HTTP status of the REST answers from now on (e.g. 503 to refuse). */
+    public static void answer(int httpStatus) {
+        status = httpStatus;
+    }
+
     public static List<String> requests() {
         return REQUESTS;
     }
@@ -67,10 +74,10 @@ public class JGuestCenterStandIn implements WebSocketMessageBrokerConfigurer {
     }
 
     @RequestMapping("/api/v1/**")
-    public String api(HttpServletRequest req, @RequestBody(required = false) String body) {
+    public ResponseEntity<String> api(HttpServletRequest req, @RequestBody(required = false) String body) {
         REQUESTS.add(req.getMethod() + " " + req.getRequestURI() + (req.getQueryString() != null ? "?" + req.getQueryString() : "")
                 + " " + body);
-        return "{\"data\":null,\"errors\":[]}";
+        return ResponseEntity.status(status).body("{\"data\":null,\"errors\":[]}");
     }
 
     @Override

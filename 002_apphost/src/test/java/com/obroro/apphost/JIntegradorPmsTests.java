@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obroro.apphost.commons.entity.enums.EIntegrationLog;
 import com.obroro.apphost.commons.entity.enums.ELevel;
 import com.obroro.apphost.log.api.repositories.IIntegrationLogRepository;
+import com.obroro.apphost.pms.buffer.tickets.repositories.IBufferTicketsApphostRepository;
 import com.obroro.apphost.pms.buffer.tickets.repositories.IBufferTicketsRepository;
 import com.obroro.apphost.socket.client.api.services.ITcpClientService;
 import com.obroro.apphost.socket.server.IServer;
@@ -62,6 +63,8 @@ class JIntegradorPmsTests {
     private ITcpClientService tcpClient;
     @Autowired
     private IBufferTicketsRepository bufferPms;
+    @Autowired
+    private IBufferTicketsApphostRepository bufferApphost;
     @Autowired
     private IIntegrationLogRepository events;
 
@@ -154,6 +157,27 @@ class JIntegradorPmsTests {
         }
         rest.getForEntity("/api/v1/server/tcp/stop", Void.class);
         assertTrue(!tcpServer.isRunning());
+    }
+
+    @Test
+    void ticketsRefusedByTheGuestCenterAreResentWhenItsWebsocketLinks() throws Exception {
+        rest.delete("/api/v1/apphost-events");
+        JGuestCenterStandIn.answer(503);
+        try {
+            postSetting("CMNET_TCP_PORT", String.valueOf(freePort()));
+            rest.getForEntity("/api/v1/server/tcp/start", Void.class);
+            try (JCMNetPmsSender pms = new JCMNetPmsSender("localhost", Integer.parseInt(setting("CMNET_TCP_PORT")))) {
+                pms.sendFrame("CHI 0103 ANA        LIMA            P 31/12/2030 V");
+                assertEquals(JCMNetPmsSender.ACK, pms.nextAnswer(5000));
+            }
+            await(() -> bufferApphost.findAll().stream().anyMatch(t -> t.getRoom().equals("0103")));
+        } finally {
+            JGuestCenterStandIn.answer(200);
+        }
+        JGuestCenterStandIn.requests().clear();
+        rest.postForEntity("/api/v1/apphost-events", null, String.class);
+        awaitRequests("POST /guestcenter/api/v1/rooms/0103/checkin");
+        await(() -> bufferApphost.findAll().stream().noneMatch(t -> t.getRoom().equals("0103")));
     }
 
     @Test
