@@ -19,10 +19,13 @@ public class JTcpClientAutoStarterAppListener implements ApplicationListener<App
     @Autowired
     private ITcpClientService clientService;
 
+    @Autowired
+    private ICallReconnectClient reconnectClient;
+
     @Override
     public void onApplicationEvent(ApplicationReadyEvent event) {
         if (properties.getAutoStartClient() && clientService.connectClient() != 200) {
-            ((ICallReconnectClient) clientService).callServiceReconnect();
+            reconnectClient.callServiceReconnect();
         }
     }
 }
