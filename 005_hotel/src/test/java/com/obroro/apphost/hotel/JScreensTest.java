@@ -169,6 +169,8 @@ class JScreensTest extends AGuestCenterTest {
         form(b, "/settings/connections", "CTI_HOST=127.0.0.1&CTI_VOIP_MODULE_PORT=5060");
         String conn = get(b, "/settings/connections").body();
         assertTrue(conn.contains("value=\"127.0.0.1\"") && !conn.contains("name=\"ASTERISK_ENABLED\" value=\"true\" checked"), conn);
+        form(b, "/settings/connections", "ASTERISK_ENABLED=true&CTI_HOST=localhost");
+        assertTrue(get(b, "/settings/connections").body().contains("name=\"ASTERISK_ENABLED\" value=\"true\" checked"));
 
         HttpClient g = browser();
         form(g, "/login", "username=gerente@hotel.example&password=senha3");

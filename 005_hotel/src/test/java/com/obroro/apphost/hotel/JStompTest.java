@@ -1,7 +1,6 @@
 package com.obroro.apphost.hotel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obroro.apphost.database.service.JWebSocketEventService;
@@ -26,16 +25,6 @@ class JStompTest extends AGuestCenterTest {
 
     @Autowired
     private JWebSocketEventService buffer;
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> next(BlockingQueue<Map<String, Object>> q, String name) throws InterruptedException {
-        Map<String, Object> event;
-        do {
-            event = q.poll(10, TimeUnit.SECONDS);
-            assertNotNull(event, "sem evento " + name);
-        } while (!name.equals(event.get("name")));
-        return (Map<String, Object>) event.get("payload");
-    }
 
     @Test
     void integratorsReceiveRoomPbxAndChargingEvents() throws Exception {
