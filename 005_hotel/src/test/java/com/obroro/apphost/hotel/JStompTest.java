@@ -53,6 +53,11 @@ class JStompTest extends AGuestCenterTest {
         charging = next(pmsEvents, "CHARGING");
         assertEquals("INTERNATIONAL", charging.get("callType"));
         assertEquals(2.0, ((Number) charging.get("cost")).doubleValue(), 0.001);
+        form(signedIn(), "/settings/billing", "GROUP_ID__4=1,50");
+        json("POST", "/api/v1/pbx/cdr",
+                "{\"source\":\"601\",\"destination\":\"0033140000000\",\"duration\":61,\"dateStart\":\"2026-12-15 10:06:00\",\"ticketType\":\"ORIGINATED\"}");
+        assertEquals(3.0, ((Number) next(pmsEvents, "CHARGING").get("cost")).doubleValue(), 0.001);
+        form(signedIn(), "/settings/billing", "GROUP_ID__4=");
 
         json("PUT", "/api/v1/properties/FLUX/type-pbx", null);
         json("GET", "/api/v1/rooms/602", null);
