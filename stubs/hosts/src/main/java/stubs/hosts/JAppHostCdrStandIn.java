@@ -1,6 +1,8 @@
 // Stand-in for the AppHost CDR service (/cdr/api/v1/...) and the AppHost redirect service
 // (/redirect/api/v1/module). The CDR side keeps every JSON body POSTed under /cdr/api/v1/ by its path
-// and lists them back on a GET of the same path; the redirect side says whether a module is installed.
+// and lists them back on a GET of the same path; cdr_asterisk keeps one CDR per linkedId and a GET filters
+// on sync, a GET of cdr_pbx lists the CDRs of every PBX. The redirect side
+// says whether a module is installed.
 package stubs.hosts;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -66,15 +68,30 @@ public class JAppHostCdrStandIn {
 				JHttpJson.send(ex, 400, Map.of("errors", List.of("empty body")));
 				return;
 			}
-			received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(body);
+			List<Object> list = received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
+			if (path.equals("cdr_asterisk"))
+				list.removeIf(o -> field(o, "linkedId") != null && field(o, "linkedId").equals(field(body, "linkedId")));
+			list.add(body);
 			JHttpJson.send(ex, 200, Map.of("data", "OK"));
 			break;
 		case "GET":
-			JHttpJson.send(ex, 200, Map.of("data", new ArrayList<>(getReceived(path))));
+			Map<String, String> q = JHttpJson.query(ex.getRequestURI());
+			List<Object> found = new ArrayList<>();
+			received.forEach((p, stored) -> {
+				if (p.equals(path) || (path.equals("cdr_pbx") && p.startsWith("cdr_pbx/")))
+					found.addAll(stored);
+			});
+			found.removeIf(o -> q.containsKey("sync") && !q.get("sync").equals(field(o, "sync")));
+			JHttpJson.send(ex, 200, Map.of("data", found));
 			break;
 		default:
 			JHttpJson.send(ex, 405, null);
 		}
+	}
+
+	private static String field(Object body, String name) {
+		Object value = body instanceof Map ? ((Map<?, ?>) body).get(name) : null;
+		return value == null ? null : value.toString();
 	}
 
 	private void module(HttpExchange ex) throws IOException {
