@@ -52,7 +52,6 @@ public final class JConvertEntityDtoToEntity {
 
     public static JCDR cdrDtoToCdr(JCDRDto dto) {
         JCDR cdr = new JCDR();
-        cdr.setId(dto.getId());
         cdr.setLinkedId(dto.getLinkedId());
         cdr.setDateTime(toDateTime(dto));
         cdr.setDateTimeLong(cdr.getDateTime().getMillis());
