@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.obroro.apphost.buffer.JGetBufferSentCDR;
 import com.obroro.apphost.commons.entity.enums.EIntegrationLog;
 import com.obroro.apphost.commons.entity.enums.ELevel;
+import com.obroro.apphost.entity.EPropertyName;
 import com.obroro.apphost.entity.JBufferCdr;
+import com.obroro.apphost.entity.JProperty;
 import com.obroro.apphost.repository.IBufferCdrRepository;
 import com.obroro.apphost.service.EEventType;
 import com.obroro.apphost.service.JIntegrationLogService;
@@ -252,6 +254,8 @@ class AppHostIntegrationPbxApplicationTest {
 		switchToIsion(admin);
 		buffer.deleteAllCdr();
 		post(admin, "/settings/server", "APPHOST_HOST=localhost:1");
+		// With the guest center on, the module check must not lose the CDR either.
+		properties.updateOrInsert(JProperty.of(EPropertyName.IS_CONNECT_GUESTCENTER, "true"));
 		ISION.sendTicket("REC", "4899998888", "202", 30);
 		await(() -> buffer.countCdr() == 1);
 

@@ -7,6 +7,7 @@ import com.obroro.apphostwsclient.JPBXWSClient;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -24,12 +25,19 @@ public class JRedirectRequestService {
 
 
     /**
-     * An empty (null) response body counts as installed. Connection failures and HTTP error
-     * statuses reach the caller as RestTemplate exceptions.
+     * An empty (null) response body counts as installed. So does an unreachable AppHost
+     * (connection failure or HTTP error status): the sends are then tried and buffered, and the
+     * websocket retries, instead of the caller failing (a start of the program, a CDR).
      */
     public boolean getModuleStatus(String module){
         RestTemplate restTemplate = new RestTemplate();
-        JModuleStatusResponseDTO response = restTemplate.getForObject(propertyService.getRedirectConnectionUrl() + "/module?module=" + module, JModuleStatusResponseDTO.class);
+        JModuleStatusResponseDTO response;
+        try {
+            response = restTemplate.getForObject(propertyService.getRedirectConnectionUrl() + "/module?module=" + module, JModuleStatusResponseDTO.class);
+        } catch (RestClientException e) {
+            log.warn("Serviço redirect do AppHost indisponível, módulo " + module + " considerado instalado: " + e.getMessage());
+            return true;
+        }
 
         if(response == null){
             return true;

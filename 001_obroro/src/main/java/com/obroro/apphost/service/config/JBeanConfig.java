@@ -72,8 +72,7 @@ public class JBeanConfig {
 		return cdr -> {
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 
-			// The status check runs only when integration is enabled. If it throws, the
-			// CDR-service send below is skipped as well.
+			// The status check runs only when integration is enabled.
 			if (propertyService.isIntegrationGuestCenter() && moduleService.getModuleStatus("guestcenter")) {
 				sentCdrIsionToAppHost(JConvertEntityToEntityDto.cdrToCdrDto(cdr), format.format(new Date()));
 			}
