@@ -2,7 +2,9 @@
  * Stand-in for Asterisk's side of a FastAGI call: connects to a FastAGI server, sends the agi_*
  * header of a call that runs AGI(agi://host:port/<script>) and answers the script's commands as
  * Asterisk does: GET VARIABLE / GET FULL VARIABLE from the channel variables given (and those the
- * script sets), SET VARIABLE stores, EXEC and ANSWER succeed. It keeps every command received.
+ * script sets), SET VARIABLE stores, EXEC and ANSWER succeed; GET DATA and WAIT FOR DIGIT take the
+ * keypad answers given (none left: the caller has hung up); prompts, SAY and continueAt succeed.
+ * It keeps every command received.
  * Run from a shell: JAsteriskAgiCaller host port script [NAME=value ...].
  */
 package stubs.hosts;
@@ -24,6 +26,7 @@ public class JAsteriskAgiCaller {
     private final int port;
     private final Map<String, String> variables = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
+    private final java.util.Deque<String> keys = new java.util.ArrayDeque<>();
 
     public JAsteriskAgiCaller(String host, int port) {
         this.host = host;
@@ -44,6 +47,12 @@ public class JAsteriskAgiCaller {
     /** A channel variable or function value, e.g. "CDR(src)" or "DIALSTATUS". */
     public JAsteriskAgiCaller setVariable(String name, String value) {
         variables.put(name, value);
+        return this;
+    }
+
+    /** Keypad answers, one per GET DATA (digits) or WAIT FOR DIGIT (its first key), in order. */
+    public JAsteriskAgiCaller pressKeys(String... answers) {
+        keys.addAll(java.util.Arrays.asList(answers));
         return this;
     }
 
@@ -115,6 +124,17 @@ public class JAsteriskAgiCaller {
         }
         if (verb.equals("EXEC") || verb.equals("ANSWER") || verb.equals("VERBOSE") || verb.equals("NOOP")) {
             return "200 result=0";
+        }
+        if (verb.equals("GET") && words.size() > 1 && words.get(1).equalsIgnoreCase("DATA") || verb.equals("WAIT")) {
+            String key = keys.poll();
+            if (key == null) {
+                return "511 Command Not Permitted on a dead channel or intercepted";
+            }
+            return "200 result=" + (verb.equals("WAIT") ? String.valueOf((int) key.charAt(0)) : key);
+        }
+        if (verb.equals("STREAM") || verb.equals("SAY") || verb.equals("SET") && words.size() > 1
+                && words.get(1).toUpperCase().matches("CONTEXT|EXTENSION|PRIORITY")) {
+            return "200 result=0" + (verb.equals("STREAM") ? " endpos=0" : "");
         }
         if (verb.equals("HANGUP")) {
             return "200 result=1";
