@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The date rules of a PMS hosting: a checkout without a date is accepted, a malformed one is
- * refused, and the stored hosting always gets dates, guest numbers and a language.
+ * refused by the check the controllers call, and the stored hosting always gets dates, guest numbers and a language.
  */
 class JHostingDatesTest {
 
@@ -27,7 +27,6 @@ class JHostingDatesTest {
         assertFalse(JIsValidateProtocol.isDateValid("28/02/2030").isStatus());
 
         JHostingDto dto = new JHostingDto();
-        assertThrows(JProtocolException.class, () -> dto.setCheckoutDate("2030-13-01"));
         dto.setCheckinDate("2030-02-27");
         dto.setLanguage("E");
 

@@ -3,9 +3,6 @@ package com.obroro.apphost.commons.entity.dto;
 import com.obroro.apphost.commons.entity.JGuestDetail;
 import com.obroro.apphost.commons.exceptions.JProtocolException;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
-
 /**
  * Dados de hospedagem enviados pelo PMS. As datas são texto {@code yyyy-MM-dd}; o idioma é o
  * código de uma letra do PMS (P, E, S).
@@ -53,10 +50,10 @@ public class JHostingDto {
     }
 
     /**
-     * @throws JProtocolException quando a data não está no formato {@code yyyy-MM-dd}
+     * Guarda a data como veio; quem a usa a verifica com {@code JIsValidateProtocol.isDateValid}.
      */
     public void setCheckinDate(String checkinDate) throws JProtocolException {
-        this.checkinDate = checkDate(checkinDate, "checkin");
+        this.checkinDate = checkinDate;
     }
 
     public String getCheckoutDate() {
@@ -64,10 +61,10 @@ public class JHostingDto {
     }
 
     /**
-     * @throws JProtocolException quando a data não está no formato {@code yyyy-MM-dd}
+     * Guarda a data como veio; quem a usa a verifica com {@code JIsValidateProtocol.isDateValid}.
      */
     public void setCheckoutDate(String checkoutDate) throws JProtocolException {
-        this.checkoutDate = checkDate(checkoutDate, "checkout");
+        this.checkoutDate = checkoutDate;
     }
 
     public String getEmail() {
@@ -116,22 +113,6 @@ public class JHostingDto {
 
     public void setSwapFlag(boolean swapFlag) {
         this.swapFlag = swapFlag;
-    }
-
-    /**
-     * Uma data ausente (nula ou vazia) é aceita e fica nula; uma data presente precisa estar no
-     * formato {@code yyyy-MM-dd}.
-     */
-    private static String checkDate(String date, String field) throws JProtocolException {
-        if (date == null || date.trim().isEmpty()) {
-            return null;
-        }
-        try {
-            LocalDate.parse(date.trim());
-        } catch (DateTimeParseException e) {
-            throw new JProtocolException("Data de " + field + " inválida: " + date, e);
-        }
-        return date.trim();
     }
 
     @Override
