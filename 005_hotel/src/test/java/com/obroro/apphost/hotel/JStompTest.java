@@ -3,6 +3,7 @@ package com.obroro.apphost.hotel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obroro.apphost.database.service.JCDRService;
 import com.obroro.apphost.database.service.JWebSocketEventService;
 import com.obroro.apphost.hotel.service.JWebSocketMessageScheduler;
 
@@ -49,10 +50,11 @@ class JStompTest extends AGuestCenterTest {
         assertEquals("LOCAL", charging.get("callType"));
         assertEquals(0.3, ((Number) charging.get("cost")).doubleValue(), 0.001);
         json("POST", "/api/v1/pbx/cdr/flux",
-                "{\"source\":\"601\",\"destination\":\"0033140000000\",\"duration\":60,\"dateStart\":\"2026-12-15 10:05:00\",\"ticketType\":\"ORIGINATED\"}");
+                "{\"id\":9001,\"linkedId\":\"flux-9001\",\"source\":\"601\",\"destination\":\"0033140000000\",\"duration\":60,\"dateStart\":\"2026-12-15 10:05:00\",\"ticketType\":\"ORIGINATED\"}");
         charging = next(pmsEvents, "CHARGING");
         assertEquals("INTERNATIONAL", charging.get("callType"));
         assertEquals(2.0, ((Number) charging.get("cost")).doubleValue(), 0.001);
+        assertTrue(new JCDRService().readAll().stream().anyMatch(c -> "flux-9001".equals(c.getLinkedId())));
         form(signedIn(), "/settings/billing", "GROUP_ID__4=1,50");
         json("POST", "/api/v1/pbx/cdr",
                 "{\"source\":\"601\",\"destination\":\"0033140000000\",\"duration\":61,\"dateStart\":\"2026-12-15 10:06:00\",\"ticketType\":\"ORIGINATED\"}");
