@@ -73,14 +73,7 @@ class JIntegradorPmsTests {
     @BeforeAll
     static void standIns() throws Exception {
         JGuestCenterStandIn.start();
-        // A port below the ephemeral range: once the stand-in stops, an outgoing connection can't take it.
-        for (int p = 20000 + new java.util.Random().nextInt(10000); opera == null; p++) {
-            try (ServerSocket s = new ServerSocket(p)) {
-                opera = new JOperaPmsStandIn(p);
-            } catch (java.io.IOException busy) {
-                // next one
-            }
-        }
+        opera = new JOperaPmsStandIn(0);
         opera.start();
     }
 

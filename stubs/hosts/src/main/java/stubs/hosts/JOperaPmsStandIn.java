@@ -29,6 +29,8 @@ public class JOperaPmsStandIn {
 	private final List<String> received = new CopyOnWriteArrayList<>();
 	private ServerSocket server;
 	private volatile Socket session;
+	private final java.util.Set<Socket> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private Thread acceptor;
 
 	public JOperaPmsStandIn(int port) {
 		this.port = port;
@@ -51,10 +53,12 @@ public class JOperaPmsStandIn {
 
 	public void start() throws IOException {
 		server = new ServerSocket(port);
-		Thread t = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
+					s.setSoLinger(true, 0);
+					sessions.add(s);
 					session = s;
 					Thread h = new Thread(() -> serve(s), "opera-session");
 					h.setDaemon(true);
@@ -64,14 +68,22 @@ public class JOperaPmsStandIn {
 				}
 			}
 		}, "opera-accept");
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public void stop() throws IOException {
 		server.close();
-		if (session != null) {
-			session.close();
+		// Every session is reset, so the port can be bound again at once.
+		for (Socket s : sessions) {
+			s.close();
+		}
+		sessions.clear();
+		// The port is free only once the accepting thread has left accept().
+		try {
+			acceptor.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -106,7 +118,7 @@ public class JOperaPmsStandIn {
 	}
 
 	private void serve(Socket s) {
-		try {
+		try (s) {
 			send("LS" + stamp());
 			InputStream in = s.getInputStream();
 			StringBuilder record = null;
