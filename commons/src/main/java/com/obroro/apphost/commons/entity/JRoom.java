@@ -1,6 +1,10 @@
 package com.obroro.apphost.commons.entity;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import java.util.List;
+import org.joda.time.DateTime;
 
 /**
  * Quarto do hotel (tabela {@code room}). Ramais e hóspedes não são colunas: são preenchidos
@@ -112,7 +116,7 @@ public class JRoom extends ABaseEntity {
 
     @Override
     public String toString() {
-        return "JRoom{" + "id=" + getId() + ", number=" + number + ", houseKeeperStatus=" + houseKeeperStatus
-                + ", note=" + note + ", floor=" + floor + ", operation=" + operation + '}';
+        return new GsonBuilder().registerTypeAdapter(DateTime.class,
+                (JsonSerializer<DateTime>) (date, type, context) -> new JsonPrimitive(date.toString())).create().toJson(this);
     }
 }
