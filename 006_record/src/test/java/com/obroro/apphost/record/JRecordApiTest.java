@@ -95,6 +95,26 @@ class JRecordApiTest extends ARecordTest {
     }
 
     @Test
+    void converteRoutesOfTheOlderApiAndRoutesGenerate() throws Exception {
+        String t = login("admin@hotel.example");
+        String route = "[{\"user\":\"conv-o\",\"password\":\"o1\",\"ip\":\"192.168.0.41\",\"port\":5061}]";
+        HttpResponse<String> saved = call("POST", "/routes/converte", t, route);
+        assertEquals(200, saved.statusCode());
+        int id = json(saved).at("/data/0/id").asInt();
+        JsonNode found = json(call("GET", "/routes/converte/" + id, t, null)).get("data");
+        assertEquals("CONVERTE", found.get("type").asText());
+        assertEquals("192.168.0.41", found.get("localIp").asText());
+        assertTrue(call("GET", "/routes/converte", t, null).body().contains("\"conv-o\""));
+        assertEquals(500, call("POST", "/routes/converte", t, route).statusCode());
+
+        assertEquals(200, call("POST", "/routes/generate", t, null).statusCode());
+        assertTrue(Files.readString(PJSIP_CONF).contains("contact=sip:conv-o@192.168.0.41:5061"));
+
+        assertEquals(200, call("DELETE", "/routes/converte?id=" + id, t, null).statusCode());
+        assertTrue(json(call("GET", "/routes/converte/" + id, t, null)).get("data").isNull());
+    }
+
+    @Test
     void statusHasUpdateAndSse() throws Exception {
         String t = login("admin@hotel.example");
         JsonNode status = json(call("GET", "/status", null, null));

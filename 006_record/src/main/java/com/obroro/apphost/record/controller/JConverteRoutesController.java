@@ -1,9 +1,8 @@
 package com.obroro.apphost.record.controller;
 
-import com.obroro.apphost.record.dto.JConverteRouteDto;
+import com.obroro.apphost.record.dto.JGatewayRouteDTO;
 import com.obroro.apphost.record.entity.JAsteriskRoute;
-import com.obroro.apphost.record.enums.EType;
-import com.obroro.apphost.record.responses.JResponse;
+import com.obroro.apphost.commons.api.response.JResponse;
 import com.obroro.apphost.record.services.IAsteriskRouteService;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * REST endpoints for routes stored with type EType.GATEWAY_ROUTE; each reply wraps its payload or
+ * REST endpoints for routes stored with type CONVERTE; each reply wraps its payload or
  * error messages in a JResponse.
  */
 @RestController
@@ -47,9 +46,9 @@ public class JConverteRoutesController {
 
         LOGGER.info("Getting all converte routes");
 
-        // Only routes of type GATEWAY_ROUTE are listed, the same type saveConverteRoutes stamps on
+        // Only routes of type CONVERTE are listed, the same type saveConverteRoutes stamps on
         // every saved route.
-        response.setData(asteriskRouteService.findAll(EType.GATEWAY_ROUTE.value));
+        response.setData(asteriskRouteService.findAllByType("CONVERTE"));
 
         return ResponseEntity.status(HttpStatus.OK).body(response);
     }
@@ -69,7 +68,7 @@ public class JConverteRoutesController {
     }
 
     @PostMapping("/routes/converte")
-    public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveConverteRoute(@Valid @RequestBody List<JConverteRouteDto> dtoList,
+    public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveConverteRoute(@Valid @RequestBody List<JGatewayRouteDTO> dtoList,
                                                                              BindingResult result) {
 
         JResponse<List<JAsteriskRoute>> response = new JResponse<>();
@@ -119,10 +118,10 @@ public class JConverteRoutesController {
     }
 
     /**
-     * Saves each DTO as a GATEWAY_ROUTE and returns the saved entities in input order. Throws one
+     * Saves each DTO as a CONVERTE route and returns the saved entities in input order. Throws one
      * exception if any DTO's user already belongs to a route with a different id.
      */
-    private List<JAsteriskRoute> saveConverteRoutes(List<JConverteRouteDto> dtoList) throws Exception {
+    private List<JAsteriskRoute> saveConverteRoutes(List<JGatewayRouteDTO> dtoList) throws Exception {
 
         LOGGER.info("Saving converte route");
 
@@ -140,10 +139,11 @@ public class JConverteRoutesController {
                 JAsteriskRoute aux = new JAsteriskRoute();
 
                 aux.setIp(item.getIp());
+                aux.setLocalIp(item.getIp());
                 aux.setPort(item.getPort());
                 aux.setUser(item.getUser());
                 aux.setPassword(item.getPassword());
-                aux.setType(EType.GATEWAY_ROUTE.value);
+                aux.setType("CONVERTE");
                 // The id comes from the DTO, so a DTO that carries the id of the route owning this
                 // user passes the check above.
                 aux.setId(item.getId());

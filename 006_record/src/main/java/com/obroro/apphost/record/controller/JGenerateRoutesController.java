@@ -1,6 +1,6 @@
 package com.obroro.apphost.record.controller;
 
-import com.obroro.apphost.record.responses.JResponse;
+import com.obroro.apphost.commons.api.response.JResponse;
 import com.obroro.apphost.record.services.IAsteriskRouteService;
 
 import java.io.IOException;

@@ -17,6 +17,8 @@ public interface IAsteriskRouteRepository extends JpaRepository<JAsteriskRoute, 
 
     public List<JAsteriskRoute> findAllByType(String type);
 
+    public List<JAsteriskRoute> findAllByGroupId(Integer group);
+
     /**
      * Returns only routes attached to a parent route or a parent group, so top-level routes are
      * excluded.

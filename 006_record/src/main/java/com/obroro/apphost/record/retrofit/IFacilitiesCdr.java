@@ -1,7 +1,7 @@
 package com.obroro.apphost.record.retrofit;
 
 import com.obroro.apphost.commons.entity.dto.JCDRAsteriskDto;
-import com.obroro.apphost.record.responses.JResponse;
+import com.obroro.apphost.commons.api.response.JResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

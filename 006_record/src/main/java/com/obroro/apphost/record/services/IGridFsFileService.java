@@ -1,6 +1,6 @@
 package com.obroro.apphost.record.services;
 
-import com.obroro.apphost.record.dto.JGridResourceDto;
+import com.obroro.apphost.record.utils.JMongoStream;
 import com.obroro.apphost.record.entity.JCdrTracked;
 import com.mongodb.client.gridfs.model.GridFSFile;
 
@@ -19,7 +19,7 @@ public interface IGridFsFileService {
    * The offset is a byte position from the start of the file. The result holds at most one chunk
    * of the file.
    */
-  public JGridResourceDto getPartialResourceByName(String name, long offset);
+  public JMongoStream getPartialResourceByName(String name, long offset);
 
   public GridFSFile getOneMetadataByName(String name);
 

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.springframework.data.jpa.domain.Specification;
-import org.springframework.data.jpa.domain.Specifications;
 
 public class JIntegrationLogSpecification {
 
@@ -41,7 +40,7 @@ public class JIntegrationLogSpecification {
         if (criteria.isEmpty()) {
             return null;
         }
-        Specifications where = Specifications.where(criteria.get(0));
+        Specification where = Specification.where(criteria.get(0));
         for (int i = 1; i < criteria.size(); i++) {
             where = where.and(criteria.get(i));
         }

@@ -118,6 +118,10 @@ public class JAsteriskRouteServiceImpl implements IAsteriskRouteService {
         return asteriskRouteRepository.findAll();
     }
 
+    public List<JAsteriskRoute> findByGroup(int group) {
+        return asteriskRouteRepository.findAllByGroupId(group);
+    }
+
     @Override
     public List<JAsteriskRoute> findAllByType(String type) {
         List<JAsteriskRoute> list = asteriskRouteRepository.findAllByType(type);

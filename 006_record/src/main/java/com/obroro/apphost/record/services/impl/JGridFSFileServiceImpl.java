@@ -1,6 +1,6 @@
 package com.obroro.apphost.record.services.impl;
 
-import com.obroro.apphost.record.dto.JGridResourceDto;
+import com.obroro.apphost.record.utils.JMongoStream;
 import com.obroro.apphost.record.entity.JCdrTracked;
 import com.obroro.apphost.record.services.IGridFsFileService;
 import com.mongodb.client.gridfs.GridFSBucket;
@@ -66,7 +66,7 @@ public class JGridFSFileServiceImpl implements IGridFsFileService  {
     }
 
     // Reads at most one chunk of the file, starting after the skipped bytes.
-    public JGridResourceDto getPartialResourceByName(String name, long offset) {
+    public JMongoStream getPartialResourceByName(String name, long offset) {
         GridFSFile file = gridFsTemplate.findOne(Query.query(Criteria.where("filename").is(name)));
         GridFSDownloadStream downloadStream ;
         downloadStream = getGridFsBucket.openDownloadStream(file.getObjectId());
@@ -92,7 +92,7 @@ public class JGridFSFileServiceImpl implements IGridFsFileService  {
         }while (byteReaded != -1 && pos < downloadStream.getGridFSFile().getChunkSize() );
 
         downloadStream.close();
-        return new JGridResourceDto(file, resourceInByteArray);
+        return new JMongoStream(file, resourceInByteArray);
     }
 
     public GridFSFile getOneMetadataByName(String name) {
