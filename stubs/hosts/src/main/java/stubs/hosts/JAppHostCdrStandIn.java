@@ -1,8 +1,10 @@
 // Stand-in for the AppHost CDR service (/cdr/api/v1/...) and the AppHost redirect service
 // (/redirect/api/v1/module). The CDR side keeps every JSON body POSTed under /cdr/api/v1/ by its path
 // and lists them back on a GET of the same path; cdr_asterisk keeps one CDR per linkedId and a GET filters
-// on sync, a GET of cdr_pbx lists the CDRs of every PBX. The redirect side
-// says whether a module is installed.
+// on sync, a GET of cdr_pbx lists the CDRs of every PBX that match the query: ticketType equal to
+// type, source or destination the same number as extension (leading zeros and prefixes aside: one
+// ends with the other), answered (dateAnswer, else dateStart or dateTime) within 60 s of answer (ms).
+// The redirect side says whether a module is installed. It prints one line for each request.
 package stubs.hosts;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -61,6 +65,7 @@ public class JAppHostCdrStandIn {
 
 	private void cdr(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(CDR_API.length());
+		System.out.println("<- " + ex.getRequestMethod() + " " + ex.getRequestURI());
 		switch (ex.getRequestMethod()) {
 		case "POST":
 			Object body = JHttpJson.read(ex);
@@ -82,11 +87,35 @@ public class JAppHostCdrStandIn {
 					found.addAll(stored);
 			});
 			found.removeIf(o -> q.containsKey("sync") && !q.get("sync").equals(field(o, "sync")));
+			if (path.equals("cdr_pbx"))
+				found.removeIf(o -> q.containsKey("type") && !q.get("type").equals(field(o, "ticketType"))
+						|| q.containsKey("extension") && !sameNumber(q.get("extension"), field(o, "source"))
+								&& !sameNumber(q.get("extension"), field(o, "destination"))
+						|| q.containsKey("answer") && !(Math.abs(answered(o) - Long.parseLong(q.get("answer"))) <= 60000));
 			JHttpJson.send(ex, 200, Map.of("data", found));
 			break;
 		default:
 			JHttpJson.send(ex, 405, null);
 		}
+	}
+
+	private static boolean sameNumber(String a, String b) {
+		a = a.replaceFirst("^0+", "");
+		b = b == null ? "" : b.replaceFirst("^0+", "");
+		return !a.isEmpty() && !b.isEmpty() && (a.endsWith(b) || b.endsWith(a));
+	}
+
+	/** When a PBX CDR was answered, in ms; Long.MIN_VALUE when it carries no date. */
+	private static long answered(Object body) {
+		for (String name : new String[] { "dateAnswer", "dateStart" }) {
+			try {
+				if (field(body, name) != null)
+					return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(field(body, name)).getTime();
+			} catch (ParseException ex) {
+				// try the next date
+			}
+		}
+		return field(body, "dateTime") == null ? Long.MIN_VALUE : Long.parseLong(field(body, "dateTime"));
 	}
 
 	private static String field(Object body, String name) {
@@ -95,6 +124,7 @@ public class JAppHostCdrStandIn {
 	}
 
 	private void module(HttpExchange ex) throws IOException {
+		System.out.println("<- GET " + ex.getRequestURI());
 		String module = JHttpJson.query(ex.getRequestURI()).get("module");
 		if (module == null) {
 			JHttpJson.send(ex, 400, null);

@@ -5,7 +5,8 @@
  * script sets), SET VARIABLE stores, EXEC and ANSWER succeed; GET DATA and WAIT FOR DIGIT take the
  * keypad answers given (none left: the caller has hung up); prompts, SAY and continueAt succeed.
  * It keeps every command received.
- * Run from a shell: JAsteriskAgiCaller host port script [NAME=value ...].
+ * Run from a shell: JAsteriskAgiCaller host port script [NAME=value ...] [--keys=answer,answer,...];
+ * it prints the commands the script sent and the channel variables at the end.
  */
 package stubs.hosts;
 
@@ -36,6 +37,10 @@ public class JAsteriskAgiCaller {
     public static void main(String[] args) throws IOException {
         JAsteriskAgiCaller caller = new JAsteriskAgiCaller(args[0], Integer.parseInt(args[1]));
         for (int i = 3; i < args.length; i++) {
+            if (args[i].startsWith("--keys=")) {
+                caller.pressKeys(args[i].substring("--keys=".length()).split(","));
+                continue;
+            }
             String[] kv = args[i].split("=", 2);
             caller.setVariable(kv[0], kv.length > 1 ? kv[1] : "");
         }

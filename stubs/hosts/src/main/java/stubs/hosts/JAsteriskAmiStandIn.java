@@ -4,7 +4,9 @@
  * to the constructor), Logoff, Ping, CoreSettings, ModuleReload, Originate (with its
  * OriginateResponse event when asynchronous) and Command (CLI output per command, settable;
  * "pjsip show registrations" lists the registrations set, "core show channels count" counts the
- * channels set). It keeps every action received and can send events to the logged-in clients.
+ * channels set). It keeps every action received, prints one line for each, and can send events to
+ * the logged-in clients. Run as a program, it sends each event typed on its input as
+ * "<Event> <Field>=<value> ...", e.g. "Hangup CallerIDName=WakeUp-7 ChannelStateDesc=Up".
  */
 package stubs.hosts;
 
@@ -50,7 +52,23 @@ public class JAsteriskAmiStandIn {
         JAsteriskAmiStandIn ami = new JAsteriskAmiStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 5038,
                 args.length > 1 ? args[1] : "pbxadmin", args.length > 2 ? args[2] : "");
         ami.start();
-        System.out.println("Asterisk AMI stand-in na porta " + ami.getPort() + " (Ctrl+C para parar)");
+        System.out.println("Asterisk AMI stand-in na porta " + ami.getPort()
+                + ". Digite um evento: <Evento> <Campo>=<valor> ..., ex. Hangup CallerIDName=WakeUp-7 ChannelStateDesc=Up");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (int i = 1; i < words.length; i++) {
+                String[] kv = words[i].split("=", 2);
+                fields.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            ami.sendEvent(words[0], fields);
+            System.out.println("-> " + words[0] + " " + fields);
+        }
         Thread.currentThread().join();
     }
 
@@ -174,6 +192,7 @@ public class JAsteriskAmiStandIn {
                     if (line.isEmpty()) {
                         if (!action.isEmpty()) {
                             actions.add(action);
+                            System.out.println("<- " + action);
                             if (!handle(action)) {
                                 break;
                             }

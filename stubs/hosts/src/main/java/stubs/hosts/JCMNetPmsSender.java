@@ -1,7 +1,8 @@
 // Stand-in for a CMNet PMS: a TCP client of the Integrador PMS server (port 6323). It sends
 // fixed-width text frames (STX + text + ETX), e.g. "CHI 0101 JOHN ...", and NUL link checks, and
 // collects what the server sends back: ACK (0x06), NACK (0x15) or framed tickets (alarm result,
-// minibar, charging, room status), each framed ticket answered with ACK as the PMS does.
+// minibar, charging, room status), each framed ticket answered with ACK as the PMS does. It prints one
+// line for each thing received as it arrives.
 package stubs.hosts;
 
 import java.io.BufferedReader;
@@ -43,8 +44,6 @@ public class JCMNetPmsSender implements AutoCloseable {
 			while ((line = in.readLine()) != null) {
 				if (!line.isEmpty()) {
 					pms.sendFrame(line);
-					String answer = pms.nextAnswer(5000);
-					System.out.println(ACK.equals(answer) ? "ACK" : NACK.equals(answer) ? "NACK" : String.valueOf(answer));
 				}
 			}
 		}
@@ -84,12 +83,14 @@ public class JCMNetPmsSender implements AutoCloseable {
 					frame = new StringBuilder();
 				} else if (c == ETX && frame != null) {
 					answers.add(frame.toString());
+					System.out.println("<- " + frame);
 					frame = null;
 					write(ACK);
 				} else if (frame != null) {
 					frame.append((char) c);
 				} else {
 					answers.add(String.valueOf((char) c));
+					System.out.println("<- " + (c == ACK.charAt(0) ? "ACK" : c == NACK.charAt(0) ? "NACK" : String.valueOf((char) c)));
 				}
 			}
 		} catch (IOException e) {

@@ -2,6 +2,7 @@
 // the room settings of each extension (/cti/api/v1/room-extension PUT sets, DELETE clears) and hands
 // out its call sessions after a given last ticket id (/cdr/api/v1/cdrs/sessions/lastId/{id}). New
 // sessions come from addSession (tests) or POST /cdr/api/v1/cdrs/sessions (a session as JSON).
+// It prints one line for each request received, with its body.
 package stubs.hosts;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -97,6 +98,7 @@ public class JFluxPbxStandIn {
 	}
 
 	private void extensions(HttpExchange ex) throws IOException {
+		System.out.println("<- GET " + ex.getRequestURI());
 		int page = Integer.parseInt(JHttpJson.query(ex.getRequestURI()).getOrDefault("pag", "0"));
 		List<Map<String, String>> content = extensions.stream().sorted().skip((long) page * PAGE_SIZE).limit(PAGE_SIZE)
 				.map(e -> Map.of("extension", e)).collect(Collectors.toList());
@@ -109,6 +111,7 @@ public class JFluxPbxStandIn {
 	@SuppressWarnings("unchecked")
 	private void roomExtension(HttpExchange ex) throws IOException {
 		Object body = JHttpJson.read(ex);
+		System.out.println("<- " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
 		if (!(body instanceof Map) || !extensions.contains(((Map<String, Object>) body).get("extension"))) {
 			JHttpJson.send(ex, 404, Map.of("errors", List.of("extension not found")));
 			return;
@@ -134,6 +137,7 @@ public class JFluxPbxStandIn {
 		String path = ex.getRequestURI().getPath();
 		if ("POST".equals(ex.getRequestMethod())) {
 			Map<String, Object> s = (Map<String, Object>) JHttpJson.read(ex);
+			System.out.println("<- POST " + path + " " + s);
 			List<Map<String, Object>> tickets = (List<Map<String, Object>>) s.get("tickets");
 			addSession((String) s.get("linkedId"), tickets.stream().map(t -> new String[] { (String) t.get("source"),
 					(String) t.get("destination"), (String) t.get("type"), String.valueOf(t.get("duration")) })
@@ -141,6 +145,7 @@ public class JFluxPbxStandIn {
 			JHttpJson.send(ex, 200, null);
 			return;
 		}
+		System.out.println("<- GET " + path);
 		if (!path.startsWith("/cdr/api/v1/cdrs/sessions/lastId/")) {
 			JHttpJson.send(ex, 404, null);
 			return;

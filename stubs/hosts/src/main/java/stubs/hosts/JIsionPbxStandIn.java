@@ -2,7 +2,7 @@
 // (command and fields, tab separated, each field URL-encoded). It checks the CTI login, answers the
 // version, lists its extensions (personal parameters), applies check-in/out settings and mailbox
 // signals to its extensions, and sends call tickets (BILHETE) to logged sessions, keeping which ones
-// were confirmed.
+// were confirmed. It prints one line for each command received.
 package stubs.hosts;
 
 import java.io.BufferedReader;
@@ -139,6 +139,7 @@ public class JIsionPbxStandIn {
 					f[i - 1] = URLDecoder.decode(p[i], StandardCharsets.UTF_8);
 				}
 				received.add(p[0] + " " + String.join(" ", f));
+				System.out.println("<- " + p[0] + " " + String.join(" ", f));
 				if (!handle(p[0], f, out)) {
 					break;
 				}

@@ -173,6 +173,29 @@ class JRecordingJobsTest extends ARecordTest {
     }
 
     @Test
+    void pendingTrackerAttachesOnlyThePbxCdrOfTheCall() throws Exception {
+        String linkedid = id("pnd");
+        gsm(SPOOL.resolve(linkedid + ".gsm"));
+        endCall(linkedid, "ANSWER").setVariable("CDR(dst)", "047771111").call(AGI + "JEndCall");
+        trackerService.doTracker();
+        String answered = CDR_DATE.format(new Date(System.currentTimeMillis() - 60000));
+        for (String[] pbx : new String[][] {{"pbx-", "47771111"}, {"other-", "47772222"}}) {
+            String cdr = "{\"linkedId\":\"" + pbx[0] + linkedid + "\",\"dateStart\":\"" + answered + "\",\"dateAnswer\":\"" + answered
+                    + "\",\"source\":\"1001\",\"destination\":\"" + pbx[1] + "\",\"ticketType\":\"ORIGINATED\",\"duration\":60}";
+            http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + CDR.getPort() + "/cdr/api/v1/cdr_pbx"))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(cdr)).build(),
+                    HttpResponse.BodyHandlers.ofString());
+        }
+
+        trackerService.doPendentTracker(new Date(System.currentTimeMillis() - 120000), new Date(System.currentTimeMillis() + 60000));
+
+        List<JCdr> cdrs = fsFileService.findByFilenameOrMetadataCdrsLinkedid(linkedid, linkedid).orElseThrow().getMetadata().getCdrs();
+        assertEquals(1, cdrs.size());
+        assertEquals("pbx-" + linkedid, cdrs.get(0).getLinkedid());
+        fsFileService.deleteByFilename(linkedid);
+    }
+
+    @Test
     void recordingsSearchByRoleAndGet() throws Exception {
         String own = id("own");
         String other = id("oth");
