@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's sign-in client library (com.obroro.apphostauthclient). Logins are
- * checked against the local users file (JUserStore); the tokens it issues live in this process
- * only, so a token is valid in the program that signed the user in. Answers are retrofit2
- * responses as the real client gives them: 200 with a body, or 401 / 404 with an error body.
+ * checked against the local users file (JUserStore); the tokens it issues are kept in a file beside
+ * it, so a token is valid in every program on this machine that reads the same users file. Answers
+ * are retrofit2 responses as the real client gives them: 200 with a body, or 401 / 404 with an
+ * error body.
  */
 package com.obroro.apphostauthclient;
 
@@ -13,16 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 public class JAuthenticationService {
-
-    /** token -> e-mail of the user it was issued to. */
-    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
 
     private final String baseUrl;
     private final JUserStore store;
@@ -41,7 +38,7 @@ public class JAuthenticationService {
             return error(401, "Usuário ou senha inválidos");
         }
         String token = UUID.randomUUID().toString();
-        TOKENS.put(token, user.get().getEmail());
+        store.addToken(token, user.get().getEmail());
         return Response.success(new JLoginResponse(store.publicCopy(user.get()), new JToken(token)));
     }
 
@@ -50,7 +47,7 @@ public class JAuthenticationService {
     }
 
     public Response<JUser> validateToken(String token) throws IOException {
-        String email = token == null ? null : TOKENS.get(token.trim());
+        String email = token == null ? null : store.tokenEmail(token.trim());
         Optional<JUser> user = email == null ? Optional.empty() : store.find(email);
         if (!user.isPresent()) {
             return error(401, "Token inválido");

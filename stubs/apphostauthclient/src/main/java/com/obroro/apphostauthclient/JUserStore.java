@@ -5,6 +5,8 @@
  * Where: system property "apphost.auth.users", else environment variable APPHOST_AUTH_USERS, else
  * ~/.apphost/auth-users.properties. A missing file means no users (every login is refused).
  * The file is read again when it changes on disk; a password change is written back to it.
+ * Issued tokens are kept in "<users file>.tokens" (token=e-mail), where every program that reads
+ * the same users file finds them.
  *
  * Format, one group of keys per user (n = any number or word):
  *   user.<n>.email=recepcao@hotel.example      login of the user
@@ -92,6 +94,26 @@ class JUserStore {
             }
         }
         return false;
+    }
+
+    void addToken(String token, String email) throws IOException {
+        Files.write(tokenFile(), (token + "=" + email + System.lineSeparator()).getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+
+    /** The e-mail of the user the token was issued to, or null. */
+    String tokenEmail(String token) throws IOException {
+        Properties tokens = new Properties();
+        if (Files.exists(tokenFile())) {
+            try (InputStream in = Files.newInputStream(tokenFile())) {
+                tokens.load(in);
+            }
+        }
+        return tokens.getProperty(token);
+    }
+
+    private Path tokenFile() {
+        return file.resolveSibling(file.getFileName() + ".tokens");
     }
 
     /** The user as the service hands it out: everything but the password. */
