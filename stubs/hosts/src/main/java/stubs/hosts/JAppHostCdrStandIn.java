@@ -91,7 +91,7 @@ public class JAppHostCdrStandIn {
 				found.removeIf(o -> q.containsKey("type") && !q.get("type").equals(field(o, "ticketType"))
 						|| q.containsKey("extension") && !sameNumber(q.get("extension"), field(o, "source"))
 								&& !sameNumber(q.get("extension"), field(o, "destination"))
-						|| q.containsKey("answer") && !(Math.abs(answered(o) - Long.parseLong(q.get("answer"))) <= 60000));
+						|| q.containsKey("answer") && (answered(o) == null || Math.abs(answered(o) - Long.parseLong(q.get("answer"))) > 60000));
 			JHttpJson.send(ex, 200, Map.of("data", found));
 			break;
 		default:
@@ -105,8 +105,8 @@ public class JAppHostCdrStandIn {
 		return !a.isEmpty() && !b.isEmpty() && (a.endsWith(b) || b.endsWith(a));
 	}
 
-	/** When a PBX CDR was answered, in ms; Long.MIN_VALUE when it carries no date. */
-	private static long answered(Object body) {
+	/** When a PBX CDR was answered, in ms; null when it carries no date. */
+	private static Long answered(Object body) {
 		for (String name : new String[] { "dateAnswer", "dateStart" }) {
 			try {
 				if (field(body, name) != null)
@@ -115,7 +115,7 @@ public class JAppHostCdrStandIn {
 				// try the next date
 			}
 		}
-		return field(body, "dateTime") == null ? Long.MIN_VALUE : Long.parseLong(field(body, "dateTime"));
+		return field(body, "dateTime") == null ? null : Long.valueOf(field(body, "dateTime"));
 	}
 
 	private static String field(Object body, String name) {
