@@ -16,7 +16,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +30,7 @@ public class JAsteriskAgiCaller {
     private final int port;
     private final Map<String, String> variables = new LinkedHashMap<>();
     private final List<String> commands = new ArrayList<>();
-    private final java.util.Deque<String> keys = new java.util.ArrayDeque<>();
+    private final Deque<String> keys = new ArrayDeque<>();
 
     public JAsteriskAgiCaller(String host, int port) {
         this.host = host;
@@ -57,7 +60,7 @@ public class JAsteriskAgiCaller {
 
     /** Keypad answers, one per GET DATA (digits) or WAIT FOR DIGIT (its first key), in order. */
     public JAsteriskAgiCaller pressKeys(String... answers) {
-        keys.addAll(java.util.Arrays.asList(answers));
+        keys.addAll(Arrays.asList(answers));
         return this;
     }
 

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
@@ -29,7 +31,7 @@ public class JOperaPmsStandIn {
 	private final List<String> received = new CopyOnWriteArrayList<>();
 	private ServerSocket server;
 	private volatile Socket session;
-	private final java.util.Set<Socket> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final Set<Socket> sessions = ConcurrentHashMap.newKeySet();
 	private Thread acceptor;
 
 	public JOperaPmsStandIn(int port) {
