@@ -13,6 +13,7 @@ import com.obroro.apphost.util.JRequestUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -58,10 +59,11 @@ public class JGetBufferSentCDR {
         if (propertyService.getTypePBX() != EPBXType.NONE) {
             // The list is loaded outside the try so the catch can write the same list back.
             List<JBufferCdr> bufferList = bufferCdr.findAll();
+            AtomicInteger sentCount = new AtomicInteger();
             try {
                 boolean isIntegrationGuestCenter = propertyService.isIntegrationGuestCenter() ? moduleService.getModuleStatus("guestcenter") : false;
                 if (bufferList != null && !bufferList.isEmpty()) {
-                    // The buffer is cleared before resending; on failure the loaded entries are saved back
+                    // The buffer is cleared before resending; on failure the entries not yet sent are saved back
                     int countCdr = bufferCdr.deleteAllCdr();
                     int countGc = 0;
                     // deleteAllGc runs only while guest center integration is active. Otherwise
@@ -91,6 +93,7 @@ public class JGetBufferSentCDR {
                             if (buffer.getServiceApi() != null && buffer.getServiceApi().equals("CDR")) {
                                 apiApphost.sendCdrFluxToAppHostCdr(JRequestUtils.processBufferCdrToCdrDto(buffer), buffer.getFirstDateEvent().isEmpty() ? format.format(buffer.getDateEvent()) : buffer.getFirstDateEvent());
                             }
+                            sentCount.incrementAndGet();
                         });
 
                     } else if (propertyService.getTypePBX() == EPBXType.ISION) {
@@ -110,6 +113,7 @@ public class JGetBufferSentCDR {
                             if (buffer.getServiceApi() != null && buffer.getServiceApi().equals("CDR")) {
                                 bean.sentCdrIsionToApphostCDR(JRequestUtils.processBufferCdrToCdrDto(buffer), buffer.getFirstDateEvent().isEmpty() ? format.format(buffer.getDateEvent()) : buffer.getFirstDateEvent());
                             }
+                            sentCount.incrementAndGet();
 
                         });
                     }
@@ -117,9 +121,9 @@ public class JGetBufferSentCDR {
 
                 log.trace("Buffer CDR");
             } catch (Exception e) {
-                // Any exception, including one from a send partway through the list, saves the
-                // entire loaded list back.
-                bufferCdr.saveAll(bufferList);
+                // Any exception, including one from a send partway through the list, saves back
+                // the loaded entries that were not yet sent.
+                bufferCdr.saveAll(sentCount.get() == 0 ? bufferList : bufferList.subList(sentCount.get(), bufferList.size()));
                 log.error(e.getCause());
             }
 
