@@ -75,6 +75,12 @@ public class JClientApiFluxService implements IManagerEventListener {
             @Override
             public void onResponse(Call<JResponse<JPage<JExtensionDto>>> call, Response<JResponse<JPage<JExtensionDto>>> response) {
 
+                if (!response.isSuccessful() || response.body() == null) {
+                    log.error("Extensions request returned status " + response.code());
+                    pageNumber = 1;
+                    return;
+                }
+
                 List<JExtensionDto> listExten = response.body().getData().getContent();
 
                 int totalPage = response.body().getData().getTotalPages();
@@ -105,7 +111,8 @@ public class JClientApiFluxService implements IManagerEventListener {
 
             @Override
             public void onFailure(Call<JResponse<JPage<JExtensionDto>>> call, Throwable t) {
-                System.out.println("error");
+                log.error("error", t);
+                pageNumber = 1;
             }
         });
 
