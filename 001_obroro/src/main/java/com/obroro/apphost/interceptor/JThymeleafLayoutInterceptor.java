@@ -44,7 +44,7 @@ public class JThymeleafLayoutInterceptor extends HandlerInterceptorAdapter {
         
         // Redirects and forwards keep their prefix, and views whose names contain "login" or
         // "forgot_password" render without the layout.
-        if (isRedirectOrForward(originalViewName) || isPage(originalViewName)) {
+        if (originalViewName == null || isRedirectOrForward(originalViewName) || isPage(originalViewName)) {
             return;
         }
 
