@@ -139,6 +139,8 @@ public class JIsionConnection {
 		if (!auth) {
 			String msg = "Ision authentication: invalid user or password.";
 			log.warn(msg);
+			mvc.stop();
+			mvc.removeListener(listener);
 			throw new IllegalStateException(msg);
 		} else {
 			log.info("Successfully logged in");
