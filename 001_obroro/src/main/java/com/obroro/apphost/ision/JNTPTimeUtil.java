@@ -48,9 +48,7 @@ public class JNTPTimeUtil {
     }
  
     public  long toNTPSeconds(Calendar cal) {
-        Calendar utcCal = toUTC(cal);
- 
-        return (utcCal.getTimeInMillis() / 1000) + NTP_GAP_SECONDS;
+        return (cal.getTimeInMillis() / 1000) + NTP_GAP_SECONDS;
     }
  
 }
