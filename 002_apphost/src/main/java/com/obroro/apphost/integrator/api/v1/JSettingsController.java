@@ -37,6 +37,11 @@ public class JSettingsController  {
 
         JResponse<JSettingsDto> response = new JResponse<>();
 
+        if (result.hasErrors()) {
+            result.getAllErrors().forEach(error -> response.getErrors().add(error.getDefaultMessage()));
+            return ResponseEntity.badRequest().body(response);
+        }
+
         JSettings settings =  convertDtoToSettings(settingsDto);
 
         if(validateDataExists(settingsDto) == 1) {
