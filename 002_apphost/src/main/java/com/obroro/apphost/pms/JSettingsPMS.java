@@ -38,6 +38,10 @@ public class JSettingsPMS {
                 .enqueue(new Callback<JResponse<String>>() {
                     @Override
                     public void onResponse(Call<JResponse<String>> call, Response<JResponse<String>> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            logsIntegrationService.logErrorIntegration(null, "HTTP " + response.code(), "", EIntegrationLog.PROTOCOL);
+                            return;
+                        }
                         logsIntegrationService.save(new JIntegrationLog(EIntegrationLog.PROTOCOL, new Gson().toJson(response.body().getData()), ELevel.INFO, "", true));
                     }
 
