@@ -137,8 +137,8 @@ public class JIntegrationDBService {
 
     /**
      * Reads the rooms again and sends all of them. Occupied rooms go as check-in, vacant rooms as
-     * check-out, and any other status only as a status change. The first exception stops the loop
-     * and is only logged.
+     * check-out, and any other status only as a status change. An exception on one room is only
+     * logged and the loop goes on with the next room.
      */
     public void sendRooms() {
         try {
@@ -148,14 +148,18 @@ public class JIntegrationDBService {
                 } catch (InterruptedException ex) {
                     log.error("", ex);
                 }
-                if (room.isOccupied()) {
-                    log.info("CHECKIN no quarto: " + room.getNumber());
-                    todoHotelService.checkin(room);
-                } else if (room.isVague()) {
-                    log.info("CHECKOUT no quarto: " + room.getNumber());
-                    todoHotelService.checkout(room.getNumber());
+                try {
+                    if (room.isOccupied()) {
+                        log.info("CHECKIN no quarto: " + room.getNumber());
+                        todoHotelService.checkin(room);
+                    } else if (room.isVague()) {
+                        log.info("CHECKOUT no quarto: " + room.getNumber());
+                        todoHotelService.checkout(room.getNumber());
+                    }
+                    todoHotelService.changeStatus(room);
+                } catch (Exception ex) {
+                    log.error("", ex);
                 }
-                todoHotelService.changeStatus(room);
             });
         } catch (Exception ex) {
             log.error("", ex);
