@@ -75,7 +75,7 @@ public class JIntegrationDBService {
         log.trace("--------OLD_LIST FIM----------------");
         //lista de novas alterações, com base na lista atual e a anterior
         List<JRoom> diff = CollectionUtils.subtract(list, oldList).stream().collect(Collectors.toList());
-        // Ordered with JRoom.compareTo, which only looks at whether the other room is occupied.
+        // Ordered with JRoom.compareTo, which puts vacant rooms before occupied ones.
         Collections.sort(diff);
 
         // An empty snapshot means the first run, a run after stop(), or a run after a failed read.

@@ -304,10 +304,10 @@ public class JRoom implements Comparable<JRoom> {
     }
 
     /**
-     * Retorna -1 quando o outro quarto está ocupado e 1 caso contrário.
+     * Retorna -1 quando só o outro quarto está ocupado, 1 quando só este está ocupado e 0 caso contrário.
      */
     @Override
     public int compareTo(JRoom o) {
-        return o.isOccupied() ? -1 : 1;
+        return Boolean.compare(isOccupied(), o.isOccupied());
     }
 }
