@@ -84,15 +84,17 @@ public class JUHExchangeDAO {
 		// query.
 		query.append(" ORDER BY L.CODUHANT ");
 
-		PreparedStatement statement = conn.prepareStatement(query.toString());
-		bindCriteria(criteria, statement);
-		ResultSet rs = statement.executeQuery();
-		List<JUHExchange> list = new ArrayList<>();
-		while (rs.next()) {
-			list.add(extract(rs));
-		}
+		try (PreparedStatement statement = conn.prepareStatement(query.toString())) {
+			bindCriteria(criteria, statement);
+			try (ResultSet rs = statement.executeQuery()) {
+				List<JUHExchange> list = new ArrayList<>();
+				while (rs.next()) {
+					list.add(extract(rs));
+				}
 
-		return list;
+				return list;
+			}
+		}
 	}
 
 	private void applyCriteria(Map<EUhExchangeCriteria, Object> criteria, StringBuilder query) {
