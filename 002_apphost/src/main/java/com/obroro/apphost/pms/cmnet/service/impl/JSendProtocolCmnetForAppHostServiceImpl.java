@@ -1,6 +1,7 @@
 package com.obroro.apphost.pms.cmnet.service.impl;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obroro.apphost.apiclient.JHotelApiService;
 import com.obroro.apphost.apiclient.OnRequestResultListener;
 import com.obroro.apphost.commons.api.response.JResponse;
@@ -243,6 +244,9 @@ public class JSendProtocolCmnetForAppHostServiceImpl implements ISendProtocoLCmn
                         // responseErrorAlarm, which logs it again, so three errors give three
                         // buffer entries.
                         JResponse jResponse = new Gson().fromJson(resp, JResponse.class);
+                        if (jResponse == null || jResponse.getErrors() == null) {
+                            throw new IOException(resp);
+                        }
 
                         jResponse.getErrors().forEach(error -> {
                             logsIntegrationService.logErrorIntegration(
@@ -254,7 +258,7 @@ public class JSendProtocolCmnetForAppHostServiceImpl implements ISendProtocoLCmn
                             responseErrorAlarm(new Exception(error.toString()), protocol, typeIntegration, alarmDto);
                         });
 
-                    } catch (IOException ex) {
+                    } catch (IOException | JsonParseException ex) {
                         logsIntegrationService.logErrorIntegration(
                                 protocol,
                                 ex.toString(),
