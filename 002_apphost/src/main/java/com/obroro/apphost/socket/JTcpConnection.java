@@ -54,7 +54,11 @@ public class JTcpConnection implements Runnable {
             out.flush();
         } catch (IOException ex) {
             log.error("Erro ao enviar para {}: {}", getHost(), ex.getMessage());
-            close();
+            try {
+                socket.close();
+            } catch (IOException e) {
+                log.debug("", e);
+            }
         }
     }
 
