@@ -76,7 +76,9 @@ public class JCalendarUtil {
     public static Date getDate(String dateStart) {
         try {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(sdf.parse(dateStart));
+            synchronized (sdf) {
+                cal.setTime(sdf.parse(dateStart));
+            }
             return cal.getTime();
         } catch (ParseException ex) {
             Logger.getLogger(JCalendarUtil.class.getName()).log(Level.SEVERE, null, ex);
