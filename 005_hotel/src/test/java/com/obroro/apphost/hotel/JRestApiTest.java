@@ -49,6 +49,21 @@ class JRestApiTest extends AGuestCenterTest {
     }
 
     @Test
+    void sharedRoomCheckedOutWholeOnAPbx() throws Exception {
+        json("PUT", "/api/v1/properties/FLUX/type-pbx", null);
+        try {
+            json("GET", "/api/v1/rooms/521", null);
+            String guest = "{\"guestName\":\"%s\",\"checkoutDate\":\"2030-05-02\",\"shared\":true}";
+            json("POST", "/api/v1/rooms/521/checkin", String.format(guest, "Ana"));
+            json("POST", "/api/v1/rooms/521/checkin", String.format(guest, "Bia"));
+            assertStatus(202, json("POST", "/api/v1/rooms/521/checkout", null));
+            assertTrue(json("GET", "/api/v1/rooms/521", null).body().contains("\"guest\":[]"));
+        } finally {
+            json("PUT", "/api/v1/properties/NONE/type-pbx", null);
+        }
+    }
+
+    @Test
     void alarmsCreateListAndCancel() throws Exception {
         json("GET", "/api/v1/rooms/511", null);
         String at = DateTime.now().plusHours(2).withMillisOfSecond(0).toString();

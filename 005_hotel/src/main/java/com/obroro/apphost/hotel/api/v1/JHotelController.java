@@ -216,7 +216,7 @@ public class JHotelController {
 		if (isShared) {
 			List<JHosting> list = hostingService.readHostingByRoom(number);
 			room.setGuest(list);
-			if (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX) {
+			if (!list.isEmpty() && (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX)) {
 				checkinExtension(extensions, list.get(0), number);
 			}
 		}
@@ -351,7 +351,7 @@ public class JHotelController {
 		}
 		/* Checkin no novo quarto */
 		log.info("Checkin no quarto " + to);
-		roomService.checkin(number, newData);
+		roomService.checkin(to, newData);
 		if (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX) {
 			checkinExtension(extensionService.readExtensionsByRoom(newRoom.getNumber()), newData, to);
 		}
@@ -362,7 +362,7 @@ public class JHotelController {
 		if (sharedRoom) {
 			List<JHosting> list = hostingService.readHostingByRoom(number);
 			old.setGuest(list); 
-			if (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX) { 
+			if (!list.isEmpty() && (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX)) { 
 				checkinExtension(extensionService.readExtensionsByRoom(old.getNumber()), list.get(0), old.getNumber());
 			}
 		}
@@ -496,9 +496,8 @@ public class JHotelController {
 			return new ResponseEntity(response, HttpStatus.NOT_FOUND);
 		}
 		
-		// This list is read once, before the move changes anything. It is reused below to fill in
-		// missing fields, to decide whether the room is shared, and as the guest list of the old
-		// room.
+		// This list is read before the move changes anything. It is reused below to fill in
+		// missing fields and to decide whether the room is shared.
 		List<JHosting> list = hostingService.readHostingByRoom(number);
 		
 		// A blank checkout date is taken from the first stored hosting as a year-month-day string.
@@ -559,7 +558,7 @@ public class JHotelController {
 		}
 		/* Checkin no novo quarto */
 		log.info("Checkin no quarto " + to);
-		roomService.checkin(number, newData);
+		roomService.checkin(to, newData);
 		if (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX) {
 			checkinExtension(extensionService.readExtensionsByRoom(newRoom.getNumber()), newData, to);
 		}
@@ -568,8 +567,9 @@ public class JHotelController {
 		}
 		/* Checkin no quarto antigo */
 		if (sharedRoom) {
+			list = hostingService.readHostingByRoom(number);
 			old.setGuest(list);
-			if (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX) {
+			if (!list.isEmpty() && (propertyService.getPBXType() == EPBXType.ISION || propertyService.getPBXType() == EPBXType.FLUX)) {
 				checkinExtension(extensionService.readExtensionsByRoom(old.getNumber()), list.get(0), old.getNumber());
 			}
 		}
