@@ -33,8 +33,16 @@ public class JAccessRoomServiceMinibar extends BaseAgiScript{
 	 */
 	private List<JVariablesMinibar> listTickets;
 	private AgiChannel channel;
+	private boolean perCall;
 	@Override
 	public void service(AgiRequest request, AgiChannel channel) throws AgiException {
+
+		if (!perCall) {
+			JAccessRoomServiceMinibar call = new JAccessRoomServiceMinibar();
+			call.perCall = true;
+			call.service(request, channel);
+			return;
+		}
 		
 		this.channel = channel;
 
