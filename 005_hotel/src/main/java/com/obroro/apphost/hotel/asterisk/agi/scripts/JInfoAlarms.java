@@ -30,6 +30,10 @@ public class JInfoAlarms extends BaseAgiScript {
 		final String language = request.getParameter("language");
 
 		final JRoom room = JServiceLocator.getRoomService().readRoomByExtension(callerIdNum);
+		if (room == null) {
+			log.warn("No room assigned to extension " + callerIdNum);
+			return;
+		}
 		final List<JAlarmClock> alarms = JServiceLocator.getAlarmClockService().readAllAlarms(room.getNumber());
 
 		final List<JAlarmClock> scheduledAlarms = alarms.stream()
