@@ -40,7 +40,14 @@ public class JScheduledNewAlarm extends BaseAgiScript {
         // 07:30" for the pattern below.
         String dateTime = year+"-"+month+"-"+day+" "+hour+":"+min;
 
-        DateTime parse = DateTime.parse(dateTime, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm"));
+        DateTime parse;
+        try {
+            parse = DateTime.parse(dateTime, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm"));
+        } catch (IllegalArgumentException e) {
+            log.info("INVALID_ALARM: " + dateTime);
+            service(request, channel);
+            return;
+        }
 
         // sayDateTime takes seconds since the epoch, hence the division by 1000. The second
         // argument lists the escape digits, and pt_BR gets its own spoken format.
