@@ -43,7 +43,7 @@ public class JThymeleafLayoutInterceptor extends HandlerInterceptorAdapter
 
         // isPage matches any view name containing those substrings, so a name like
         // "admin/login_history" also skips the layout.
-        if (isRedirectOrForward(originalViewName) || isPage(originalViewName)) 
+        if (originalViewName == null || isRedirectOrForward(originalViewName) || isPage(originalViewName)) 
         {
             return;
         }
