@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 
@@ -83,10 +84,12 @@ public class JSSLService {
 	 * defined.
 	 */
 	private String getFilenameByExtension(String extension) throws IOException{
-		return Files.list(dir)
-				.map(path -> path.toString())
-				.filter(path-> path.endsWith(extension))
-				.findAny()
-				.orElse(null);
+		try (Stream<Path> paths = Files.list(dir)) {
+			return paths
+					.map(path -> path.toString())
+					.filter(path-> path.endsWith(extension))
+					.findAny()
+					.orElse(null);
+		}
 	}
 }
