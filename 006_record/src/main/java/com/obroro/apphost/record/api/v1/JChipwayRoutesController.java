@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -55,6 +56,7 @@ public class JChipwayRoutesController {
 		return ResponseEntity.status(HttpStatus.OK).body(response);
 	}
 
+	@Transactional
 	@PostMapping("/trunk/chipway")
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveChipwayRoute(
 			@Valid @RequestBody JListWrapper<JChipwayRouteDTO> dtoList, BindingResult result) {
@@ -72,6 +74,7 @@ public class JChipwayRoutesController {
         try {
             response.setData(saveChipwayRoutes(dtoList.getList()));
         } catch (Exception ex) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             LOGGER.error(ex.getLocalizedMessage(), ex);
             response.getErrors().add(ex.getLocalizedMessage());
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
