@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -61,6 +62,7 @@ public class JGatewayRoutesController {
 	}
 
 	@PostMapping(value = "/trunk/gateway")
+	@Transactional
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveGatewayRoute(
 			@Valid @RequestBody JListWrapper<JGatewayRouteDTO> dtoList, BindingResult result) {
 
@@ -77,6 +79,7 @@ public class JGatewayRoutesController {
 		try {
 			response.setData(saveGatewayRoutes(dtoList.getList()));
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
