@@ -113,7 +113,7 @@ public class JRecordingController {
 
         HttpHeaders headers = new HttpHeaders();
         try {
-            String dateRecordPath = formatPath.format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
+            String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
             String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
             File fileMp3 = fileIn(recordPathStr, protocol + ".mp3");
 
@@ -203,7 +203,7 @@ public class JRecordingController {
                     response.setHeader("Content-Disposition", "attachment; filename=" + asteriskProtocol + ".gsm");
                     IOUtils.copy(targetStream, response.getOutputStream());
                 } else {
-                    String dateRecordPath = formatPath.format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
+                    String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
                     String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
                     File fileMp3 = fileIn(recordPathStr, asteriskProtocol + ".mp3");
                     if (fileMp3.exists()) {
@@ -255,7 +255,7 @@ public class JRecordingController {
                         IOUtils.copy(targetStream, zipOutputStream);
                         zipOutputStream.closeEntry();
                     } else {
-                        String dateRecordPath = formatPath.format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
+                        String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
                         String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
                         File fileMp3 = fileIn(recordPathStr, protocol + ".mp3");
                         if (fileMp3.exists()) {
@@ -311,7 +311,7 @@ public class JRecordingController {
                     }
                 } else {
                     try {
-                        String dateRecordPath = formatPath.format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
+                        String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
                         String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
                         File fileMp3 = fileIn(recordPathStr, protocolVector[0] + ".mp3");
                         if (fileMp3.exists()) {
@@ -369,7 +369,7 @@ public class JRecordingController {
                             response.setHeader("Content-Disposition", "attachment; filename=" + protocol + ".gsm");
                             IOUtils.copy(targetStream, response.getOutputStream());
                         } else {
-                            String dateRecordPath = formatPath.format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
+                            String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(((JCdr) optionalFsFile.get().getMetadata().getCdrs().get(0)).getDateStart()));
                             String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
                             File fileMp3 = fileIn(recordPathStr, protocol + ".mp3");
                             if (fileMp3.exists()) {
@@ -387,7 +387,8 @@ public class JRecordingController {
                                 IOUtils.copy(resourceInGrid.getInputStream(), response.getOutputStream());
                             }
                         }
-                    } catch (IOException | IllegalStateException ignored) {
+                    } catch (IOException | IllegalStateException ex) {
+                        response.setStatus(INTERNAL_SERVER_ERROR.value());
                     }
                 } else {
                     response.setStatus(NOT_FOUND.value());
