@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -61,6 +62,7 @@ public class JSipTrunkRoutesController {
     return ResponseEntity.status(HttpStatus.OK.value()).body(response);
   }
 
+  @Transactional
   @PostMapping(value = {"/trunk/sip-trunk"})
   public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveSipTrunkRoute(@Valid @RequestBody JListWrapper<JSipTrunkRouteDTO> dtoList, BindingResult result) {
     JResponse<List<JAsteriskRoute>> response = new JResponse<>();
@@ -74,6 +76,7 @@ public class JSipTrunkRoutesController {
     try {
       response.setData(saveSipTrunkRoutes(dtoList.getList()));
     } catch (Exception ex) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR.value()).body(response);
