@@ -61,6 +61,10 @@ class JRecordApiTest extends ARecordTest {
 
         HttpResponse<String> twice = call("POST", "/trunk/voip", t, "{\"list\":[{\"user\":\"voip-r\",\"password\":\"v\",\"ip\":\"198.51.100.9\",\"port\":5060,\"qualifyFrequency\":\"30\"}]}");
         assertEquals(500, twice.statusCode());
+        assertEquals(500, call("POST", "/trunk/voip", t, "{\"list\":[{\"user\":\"voip-n\",\"password\":\"v\",\"ip\":\"198.51.100.10\",\"port\":5060,\"qualifyFrequency\":\"30\"},"
+                + "{\"user\":\"voip-r\",\"password\":\"v\",\"ip\":\"198.51.100.9\",\"port\":5060,\"qualifyFrequency\":\"30\"}]}").statusCode());
+        String voips = call("GET", "/routes?types=VOIP", t, null).body();
+        assertTrue(voips.contains("\"voip-r\"") && !voips.contains("\"voip-n\""), voips);
 
         JsonNode groups = json(call("GET", "/trunk/group?type=CHIPWAY", t, null)).get("data");
         assertEquals("chip-r", groups.findValue("jasteriskRouteList").get(0).get("user").asText());

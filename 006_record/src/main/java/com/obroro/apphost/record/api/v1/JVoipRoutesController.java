@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -62,6 +63,7 @@ public class JVoipRoutesController {
   }
 
   @PostMapping(value = {"/trunk/voip"})
+  @Transactional
   public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveVoipRoute(@Valid @RequestBody JListWrapper<JVoipRouteDTO> dtoList, BindingResult result) {
     JResponse<List<JAsteriskRoute>> response = new JResponse<>();
     if (result.hasErrors()) {
@@ -74,6 +76,7 @@ public class JVoipRoutesController {
     try {
       response.setData(saveVoipRoutes(dtoList.getList()));
     } catch (Exception ex) {
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR.value()).body(response);
@@ -132,7 +135,7 @@ public class JVoipRoutesController {
             asteriskRoute.setType("VOIP");
             asteriskRoute.setSessionTimer(item.getSessionTimer());
             // parseInt throws on null or non-numeric text such as "30s". That ends the loop at
-            // once: earlier items stay saved, later ones are skipped, and the caller returns the
+            // once: earlier items are rolled back, later ones are skipped, and the caller returns the
             // message as a 500.
             asteriskRoute.setQualifyFrequency(Integer.parseInt(item.getQualifyFrequency()));
             if (item.getId() != null) {
