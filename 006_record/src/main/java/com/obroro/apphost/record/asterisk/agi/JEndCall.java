@@ -92,9 +92,13 @@ public class JEndCall extends BaseAgiScript {
 		cdrAstDto.setContext(getVariable("CDR(dcontext)"));
 		cdrAstDto.setPeerSrc(getVariable("CDR(src)"));
 		cdrAstDto.setPeerDst(getVariable("PEER"));
-		// Integer.valueOf throws NumberFormatException on an empty or non-numeric duration.
+		// An unset or empty duration leaves the field unset. Integer.valueOf throws
+		// NumberFormatException on a non-numeric duration.
 		// service() does not catch it, so it propagates after the finally NoOp runs.
-		cdrAstDto.setDuration(Integer.valueOf(getVariable("CDR(duration)")));
+		String duration = getVariable("CDR(duration)");
+		if (duration != null && !duration.isEmpty()) {
+			cdrAstDto.setDuration(Integer.valueOf(duration));
+		}
 		cdrAstDto.setDisposition(getVariable("DIALSTATUS"));
 		return cdrAstDto;
 	}
