@@ -139,6 +139,7 @@ public class JVerifyLicenses extends BaseAgiScript {
                                                 setVariable("PEER", getVariable("TODIAL"));
                                                 setVariable("DIAL", "PJSIP/" + getVariable("EXTEN") + "@" + getVariable("PEER"));
                                                 setVariable("TIMEOUT(absolute)", "18000");
+                                                break;
                                             } else {
                                                 // COUNT grows only for busy devices, and the loop
                                                 // condition compares it with SIZE.
