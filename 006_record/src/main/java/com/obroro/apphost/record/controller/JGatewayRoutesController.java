@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -71,6 +72,7 @@ public class JGatewayRoutesController {
 
     // Salva ou altera a lista de rotas sip
     @PostMapping(value = "/trunk/gateway")
+    @Transactional
     public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveGatewayRoute(@Valid @RequestBody JListWrapper<JGatewayRouteDto> dtoList, BindingResult result) {
 
         JResponse<List<JAsteriskRoute>> response = new JResponse<>();
@@ -88,6 +90,7 @@ public class JGatewayRoutesController {
         try {
             response.setData(this.saveGatewayRoutes(dtoList.getList()));
         } catch (Exception ex) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             LOGGER.error(ex.getLocalizedMessage(), ex);
             response.getErrors().add(ex.getLocalizedMessage());
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
