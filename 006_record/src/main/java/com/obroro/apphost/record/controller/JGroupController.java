@@ -18,6 +18,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -68,6 +70,7 @@ public class JGroupController {
     }
 
     // Salva ou altera a lista de grupos
+    @Transactional
     @PostMapping(value = "/trunk/group")
     public ResponseEntity<JResponse<List<JGroup>>> saveGroup(@Valid @RequestBody JListWrapper<JGroupDto> dtoList, BindingResult result) {
 
@@ -86,6 +89,7 @@ public class JGroupController {
         try {
             response.setData(this.saveGroups(dtoList.getList()));
         } catch (Exception ex) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             LOGGER.error(ex.getLocalizedMessage(), ex);
             response.getErrors().add(ex.getLocalizedMessage());
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
