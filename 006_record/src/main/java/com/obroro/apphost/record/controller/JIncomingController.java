@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -54,6 +55,7 @@ public class JIncomingController {
     return ResponseEntity.status(HttpStatus.OK).body(response);
   }
 
+  @Transactional
   @PostMapping(value = "/incoming")
   public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveIncoming(
       @Valid @RequestBody JListWrapper<JIncomingDto> dto, BindingResult result) {
@@ -74,6 +76,7 @@ public class JIncomingController {
       response.setData(this.saveIncoming(dto.getList()));
     } catch (Exception ex) {
 
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getLocalizedMessage());
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
