@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -68,6 +69,7 @@ public class JPbxRoutesController {
     return ResponseEntity.status(HttpStatus.OK).body(response);
   }
 
+  @Transactional
   @PostMapping(value = "/trunk/pbx")
   public ResponseEntity<JResponse<List<JAsteriskRoute>>> savePbxRoutes(
       @Valid @RequestBody JListWrapper<JPbxRouteDto> dtoList, BindingResult result) {
@@ -90,6 +92,7 @@ public class JPbxRoutesController {
 
     } catch (Exception ex) {
 
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       LOGGER.error(ex.getLocalizedMessage(), ex);
       response.getErrors().add(ex.getMessage());
       return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
