@@ -79,7 +79,7 @@ public class JRecordingController {
 
     @GetMapping("/recording/{filename}/stream")
     public ResponseEntity<byte[]> getStream(@PathVariable String filename, @RequestHeader("range") String rangeString) {
-        long rangeInit = Long.valueOf(rangeString.replace("bytes=", "").replace("-", ""));
+        long rangeInit = Long.valueOf(rangeString.replace("bytes=", "").split("-")[0].trim());
         JMongoStream partialResourceByName = this.fsFileService.getStream(filename, rangeInit);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_TYPE, "audio/mpeg");
