@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -64,6 +65,7 @@ public class JSipTrunkRoutesController {
 		return ResponseEntity.status(HttpStatus.OK).body(response);
 	}
 
+	@Transactional
 	@PostMapping(value = "/trunk/sip-trunk")
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveSipTrunkRoute(
 			@Valid @RequestBody JListWrapper<JSipTrunkRouteDto> dtoList, BindingResult result) {
@@ -80,6 +82,7 @@ public class JSipTrunkRoutesController {
 		try {
 			response.setData(saveSipTrunkRoutes(dtoList.getList()));
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
