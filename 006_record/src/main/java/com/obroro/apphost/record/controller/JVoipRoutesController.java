@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -64,6 +65,7 @@ public class JVoipRoutesController {
 	}
 	
 	@PostMapping("/trunk/voip")
+	@Transactional
 	public ResponseEntity<JResponse<List<JAsteriskRoute>>> saveVoipRoute(
 			@Valid @RequestBody JListWrapper<JVoipRouteDto> dtoList, BindingResult result) {
 
@@ -80,6 +82,7 @@ public class JVoipRoutesController {
 		try {
 			response.setData(this.saveVoipRoutes(dtoList.getList()));
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);
