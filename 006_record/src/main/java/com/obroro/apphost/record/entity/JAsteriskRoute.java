@@ -324,9 +324,9 @@ public class JAsteriskRoute implements Serializable {
 
     @Override
     public String toString() {
-        // The password is left out of this text. Parent, groups and children are printed through
-        // their own toString.
-        return "JAsteriskRoute{" + "id=" + id + ", user=" + user + ", ip=" + ip + ", localIp=" + localIp + ", port=" + port + ", expirationTime=" + expirationTime + ", type=" + type + ", status=" + status + ", jAsteriskRouteList=" + jAsteriskRouteList + ", asteriskRouteParent=" + asteriskRouteParent + ", groupParent=" + groupParent + ", group=" + group + ", sessionTimer=" + sessionTimer + ", sendCidNum=" + sendCidNum + ", sendCidNumInbound=" + sendCidNumInbound + ", connectionType=" + connectionType + ", qualifyFrequency=" + qualifyFrequency + '}';
+        // The password is left out of this text. Groups and children are printed through their own
+        // toString; the parent is printed as its id only.
+        return "JAsteriskRoute{" + "id=" + id + ", user=" + user + ", ip=" + ip + ", localIp=" + localIp + ", port=" + port + ", expirationTime=" + expirationTime + ", type=" + type + ", status=" + status + ", jAsteriskRouteList=" + jAsteriskRouteList + ", asteriskRouteParent=" + (asteriskRouteParent == null ? null : asteriskRouteParent.getId()) + ", groupParent=" + groupParent + ", group=" + group + ", sessionTimer=" + sessionTimer + ", sendCidNum=" + sendCidNum + ", sendCidNumInbound=" + sendCidNumInbound + ", connectionType=" + connectionType + ", qualifyFrequency=" + qualifyFrequency + '}';
     }
 
 }
