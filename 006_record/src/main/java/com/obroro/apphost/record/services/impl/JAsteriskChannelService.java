@@ -34,7 +34,7 @@ public class JAsteriskChannelService implements IAsteriskChannelService {
     private IAsteriskService asteriskService;
     
     public JAsteriskChannelService() {
-        this.history = new ArrayList<>();
+        this.history = new CopyOnWriteArrayList<>();
     }
     
     @Override
@@ -48,9 +48,11 @@ public class JAsteriskChannelService implements IAsteriskChannelService {
     public void update() {
         // Drop the oldest sample before adding. At 119 entries it removes one and adds one, so the
         // size stays at 119.
-        if(history.size() > 118) history.remove(0);
-        final JChannelCount info = coreShowChannelsCount();        
-        history.add(info);
+        final JChannelCount info = coreShowChannelsCount();
+        synchronized (history) {
+            if(history.size() > 118) history.remove(0);
+            history.add(info);
+        }
         this.send(info);
     }
     
