@@ -176,6 +176,8 @@ public class JAsteriskRouteServiceImpl implements IAsteriskRouteService {
         asteriskRouteRepository.deleteById(id);
 
         setHasUpdate(true);
+
+        routeService.reloadMap();
     }
 
     @Override
