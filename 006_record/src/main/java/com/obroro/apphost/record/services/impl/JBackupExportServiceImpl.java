@@ -197,15 +197,17 @@ public class JBackupExportServiceImpl implements IBackupService {
         Calendar call = Calendar.getInstance();
         //
         // Create query to the more old cdr. 
-        GridFSFile gridFSFile = gridFsTemplate.findOne(new Query().limit(1).with(Sort.by(Sort.Direction.ASC, "metadata.cdrs.calldate")));
+        GridFSFile gridFSFile = gridFsTemplate.findOne(new Query(Criteria.where("metadata.cdrs.calldate").exists(true)).limit(1).with(Sort.by(Sort.Direction.ASC, "metadata.cdrs.calldate")));
 
         if (gridFSFile != null) {
             String protocol = gridFSFile.getFilename();
             Optional<JFsFile> fsFile = findByFilenameOrMetadataCdrsLinkedid(protocol, protocol);
             List<JCdr> cdrs = fsFile.get().getMetadata().getCdrs();
-            // Takes the first cdr's dateStart, while the lookup above sorts by calldate.
-            Date dateMoreOldRecord = JCalendarUtil.getDate(cdrs.get(0).getDateStart());
-            call.setTime(dateMoreOldRecord);
+            if (cdrs != null && !cdrs.isEmpty()) {
+                // Takes the first cdr's dateStart, while the lookup above sorts by calldate.
+                Date dateMoreOldRecord = JCalendarUtil.getDate(cdrs.get(0).getDateStart());
+                call.setTime(dateMoreOldRecord);
+            }
         }
 
         //
@@ -260,7 +262,7 @@ public class JBackupExportServiceImpl implements IBackupService {
             calendarInitialDate.setTimeInMillis(initialDate);
 
             // hour holds the hour of the current window and always starts at 0. The first window
-            // therefore ends at 00:59:59 of the initial day, whatever the hour of initialDate.
+            // therefore ends at 01:00:00 of the initial day, whatever the hour of initialDate.
             int hour = 0;
 
             if (comeFronFront) {
@@ -276,9 +278,9 @@ public class JBackupExportServiceImpl implements IBackupService {
             Calendar calendarFinalDate = Calendar.getInstance();
             calendarFinalDate.setTimeInMillis(initialDate);
 
-            calendarFinalDate.set(Calendar.HOUR_OF_DAY, hour);
-            calendarFinalDate.set(Calendar.MINUTE, 59);
-            calendarFinalDate.set(Calendar.SECOND, 59);
+            calendarFinalDate.set(Calendar.HOUR_OF_DAY, hour + 1);
+            calendarFinalDate.set(Calendar.MINUTE, 0);
+            calendarFinalDate.set(Calendar.SECOND, 0);
             // A front run that starts today has a single window, up to now.
             if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
                 calendarFinalDate = Calendar.getInstance();
@@ -485,9 +487,9 @@ public class JBackupExportServiceImpl implements IBackupService {
                         //
                         // Configure new period for the next loop. 
                         calendarFinalDate.setTimeInMillis(calendarInitialDate.getTimeInMillis());
-                        calendarFinalDate.set(Calendar.HOUR_OF_DAY, hour);
-                        calendarFinalDate.set(Calendar.MINUTE, 59);
-                        calendarFinalDate.set(Calendar.SECOND, 59);
+                        calendarFinalDate.set(Calendar.HOUR_OF_DAY, hour + 1);
+                        calendarFinalDate.set(Calendar.MINUTE, 0);
+                        calendarFinalDate.set(Calendar.SECOND, 0);
                     }
                 }
             }
