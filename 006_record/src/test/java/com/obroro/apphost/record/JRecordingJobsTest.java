@@ -11,6 +11,7 @@ import com.obroro.apphost.record.entity.JFsFile;
 import com.obroro.apphost.record.entity.JMetadata;
 import com.obroro.apphost.record.services.IFsFileService;
 import com.obroro.apphost.record.services.ITrackerService;
+import com.obroro.apphost.record.services.impl.JBackupExportServiceImpl;
 import com.obroro.apphost.record.services.impl.JEmailAlertService;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,9 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.gridfs.GridFsTemplate;
 
 import stubs.hosts.JAsteriskAgiCaller;
 
@@ -50,6 +54,12 @@ class JRecordingJobsTest extends ARecordTest {
 
     @Autowired
     private ITrackerService trackerService;
+
+    @Autowired
+    private JBackupExportServiceImpl backupExport;
+
+    @Autowired
+    private GridFsTemplate gridFsTemplate;
 
     @Autowired
     private JEmailAlertService emailAlertService;
@@ -333,11 +343,15 @@ class JRecordingJobsTest extends ARecordTest {
         String t = login("admin@hotel.example");
         String kept = id("bka");
         String lost = id("bkb");
+        String empty = id("bkc");
+        String bare = id("bkd");
         Date start = store(kept, "1001", "033334444");
+        gridFsTemplate.store(new ByteArrayInputStream(new byte[0]), bare, "json", new JMetadata(new ArrayList<>()));
         store(lost, "1001", "033334445");
         Path folder = Paths.get(System.getProperty("user.home"), ".obroro/backup/recording", new SimpleDateFormat("yyyy/MM/dd").format(start));
         byte[] mp3 = Files.readAllBytes(storageMp3(kept, start));
         try {
+            assertTrue(backupExport.readFirstElement() <= start.getTime());
             assertEquals(200, call("POST", "/backup/export/initialDate?initialDate=" + start.getTime(), t, null).statusCode());
             assertEquals(String.valueOf(start.getTime()), json(call("GET", "/backup/export/initialDate", t, null)).get("initialDate").asText());
             assertTrue(call("POST", "/backup/export/runAllDay?run=true", t, null).body().contains("RUN BACKUP ALL DAY - true"));
@@ -352,6 +366,7 @@ class JRecordingJobsTest extends ARecordTest {
             fsFileService.deleteByFilename(kept);
             fsFileService.deleteByFilename(lost);
             Files.delete(folder.resolve(lost + ".mp3"));
+            Files.write(folder.resolve(empty + ".json"), new byte[0]);
             assertTrue(call("POST", "/backup/import?initialDate=" + start.getTime(), t, null).body().contains("BACKUP STARTED"));
             waitFor(() -> !json(call("GET", "/backup/import/status", t, null)).get("running").asBoolean());
 
@@ -361,7 +376,8 @@ class JRecordingJobsTest extends ARecordTest {
             assertTrue(mail("admin@hotel.example", "Erro na restauração do backup").getSubject().startsWith("[IPHost Hotel Teste]"));
         } finally {
             fsFileService.deleteByFilename(kept);
-            for (String name : new String[] {kept + ".json", kept + ".mp3", lost + ".json"}) {
+            gridFsTemplate.delete(Query.query(Criteria.where("filename").is(bare)));
+            for (String name : new String[] {kept + ".json", kept + ".mp3", lost + ".json", empty + ".json"}) {
                 Files.deleteIfExists(folder.resolve(name));
             }
         }

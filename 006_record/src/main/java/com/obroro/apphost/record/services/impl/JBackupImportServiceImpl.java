@@ -244,7 +244,7 @@ public class JBackupImportServiceImpl implements IBackupService {
                                 /*
                                  * O metadata deve estar relacionado a pelo menos uma ficha (cdr)
                                  */
-                                if (fsFile.getMetadata() != null && fsFile.getMetadata().getCdrs() != null && fsFile.getMetadata()
+                                if (fsFile != null && fsFile.getMetadata() != null && fsFile.getMetadata().getCdrs() != null && fsFile.getMetadata()
                                         .getCdrs().size() > 0) {
                                     String fileMp3Str =
                                             BACKUP_PATH + File.separator + dateFolder + File.separator + fileJson.getFilename() + ".mp3";
@@ -257,6 +257,7 @@ public class JBackupImportServiceImpl implements IBackupService {
                                         // therefore saves the last record seen.
                                         dayRunningBackup = formatDate.format(dateStart);
                                         dayRunningBackupL = dateStart.getTime();
+                                        foundFile = true;
 
                                         // Only the first record of each folder persists the cursor
                                         // during the run; the final value is saved after the loop.
@@ -360,8 +361,8 @@ public class JBackupImportServiceImpl implements IBackupService {
                             dayRunningBackupL = calendarFinal.getTimeInMillis();
                         }
                     } else if (!runAllDate) {
-                        // foundFile is false at this point, so the cursor goes back to the start
-                        // of the searched range.
+                        // If no record was reached, the cursor goes back to the start of the
+                        // searched range.
                         if (!foundFile) {
                             dayRunningBackup = formatDate.format(calendarInitialDate.getTime());
                             dayRunningBackupL = calendarInitialDate.getTimeInMillis();
@@ -434,9 +435,8 @@ public class JBackupImportServiceImpl implements IBackupService {
 
             //somente diretórios do padrão 2019/09/25
             if (path.length() == 10) {
-                // The folder date keeps the current time of day. With strict after/before, a
-                // folder on the initial day counts only when the current clock time is later than
-                // the initial time.
+                // The folder date keeps the current time of day. A folder on the initial day
+                // always counts; the upper bound stays strict.
                 Calendar date = Calendar.getInstance();
                 String[] split = path.split(File.separator);
                 // Digits are parsed by char arithmetic: "09" gives 0*10+9 = 9. Characters that are
@@ -445,7 +445,7 @@ public class JBackupImportServiceImpl implements IBackupService {
                 // Calendar months are zero-based, hence the -1.
                 date.set(vals[0], vals[1] - 1, vals[2]);
 
-                if (date.after(initialDate) && date.before(finalDate)) {
+                if ((date.after(initialDate) || isSameDay(date, initialDate)) && date.before(finalDate)) {
                     lista.add(path);
                 }
             }
