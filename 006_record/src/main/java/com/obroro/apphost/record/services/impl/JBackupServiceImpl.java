@@ -214,14 +214,15 @@ public class JBackupServiceImpl implements IBackupService {
 
             startDateBackup = formatDate.format(calendarInitialDate.getTime());
 
-            // The first window ends at 23:59:59 of the start day, keeping the milliseconds of
-            // initialDate.
+            // The first window ends at the next midnight after the start day, keeping the
+            // milliseconds of initialDate.
             Calendar calendarFinalDate = Calendar.getInstance();
             calendarFinalDate.setTimeInMillis(initialDate);
 
-            calendarFinalDate.set(Calendar.HOUR_OF_DAY, 23);
-            calendarFinalDate.set(Calendar.MINUTE, 59);
-            calendarFinalDate.set(Calendar.SECOND, 59);
+            calendarFinalDate.add(Calendar.DAY_OF_MONTH, 1);
+            calendarFinalDate.set(Calendar.HOUR_OF_DAY, 0);
+            calendarFinalDate.set(Calendar.MINUTE, 0);
+            calendarFinalDate.set(Calendar.SECOND, 0);
 
             LOGGER.info(formatDate.format(calendarFinalDate.getTime()));
 
@@ -329,15 +330,13 @@ public class JBackupServiceImpl implements IBackupService {
                 calendarInitialDate.set(Calendar.SECOND, 0);
 
                 // When the next day is today, the window ends at the current instant rather than
-                // 23:59:59.
+                // the next midnight.
                 if (isToday(calendarInitialDate) && comeFronFront) {
                     calendarFinalDate = Calendar.getInstance();
                 } else {
                     calendarFinalDate.setTimeInMillis(calendarInitialDate.getTimeInMillis());
 
-                    calendarFinalDate.set(Calendar.HOUR_OF_DAY, 23);
-                    calendarFinalDate.set(Calendar.MINUTE, 59);
-                    calendarFinalDate.set(Calendar.SECOND, 59);
+                    calendarFinalDate.add(Calendar.DAY_OF_MONTH, 1);
                 }
             }
 
