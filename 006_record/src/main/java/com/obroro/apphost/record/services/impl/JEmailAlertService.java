@@ -376,9 +376,9 @@ public class JEmailAlertService implements IEmailAlertService {
         if (this.sendDiskAlertCritical&&(this.sentDiskAlertCritical==null|| (TimeUnit.DAYS.convert(java.lang.Math.abs(new Date().getTime() - this.sentDiskAlertCritical.getTime()), TimeUnit.MILLISECONDS))>=1)){
             try {
                 BytecodeLogging.LOGGER.info("Sending critical disk usage alert email to system admin");
-                // Sends the same percentage email as the normal alert. Only the timestamp and flag
-                // are kept separately for the critical kind.
-                if (this.sendDiscUsageAlertToAdmin(this.getStorageUsage())>0){
+                // Sends the critical disk usage email. The timestamp and flag are kept separately
+                // for the critical kind.
+                if (this.sendTotalDiscUsageAlertToAdmin()>0){
                     this.sentDiskAlertCritical=new Date();
                     this.sendDiskAlertCritical=false;
                 }
