@@ -246,6 +246,8 @@ public class JFsFileServiceImpl implements IFsFileService {
                 }
             }
 
+        }
+
             /*filter for no rec*/
             invisibleRecordings.findAll().forEach(recording -> {
                 if (recording.getParticipant() != null && recording.getParticipant().equals(true)) {
@@ -262,7 +264,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                 if (user != null) {
                     List<Criteria> orOperator = new ArrayList<>();
                     if (user.getUserRole().contains(ERole.ROLE_ADMIN)) {
-                        if (criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
+                        if (criteria != null && criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
                             String[] tags = (String[]) (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
                             if (tags != null && tags.length > 0) {
                                 orOperator.add(Criteria.where("metadata.cdrs.userTagList.name").in((Object[]) tags));
@@ -270,7 +272,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                         }
                     } else {
                         if (user.getUserRole().contains(ERole.ROLE_ADVANCED)) {
-                            if (criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
+                            if (criteria != null && criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
                                 String[] tags = (String[]) (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
                                 if (tags != null && tags.length > 0) {
                                     orOperator.add(Criteria.where("metadata.cdrs.userTagList.name").in((Object[]) tags));
@@ -292,7 +294,6 @@ public class JFsFileServiceImpl implements IFsFileService {
                     }
                 }
             }
-        }
         if (!andOperator.isEmpty()) {
             Criteria[] andOperatorsCriteriaArray = new Criteria[andOperator.size()];
             andOperatorsCriteriaArray = andOperator.toArray(andOperatorsCriteriaArray);
@@ -350,11 +351,12 @@ public class JFsFileServiceImpl implements IFsFileService {
             }
             File fileJson = new File("/var/spool/asterisk/recording/" + fileMp3.getName().replace(".mp3", ".json"));
             FileUtils.copyFile(fileJson, new File(recordFilePathStr + File.separator + fileJson.getName()));
-            InputStream jsonInputStream = new FileInputStream(fileJson.getAbsolutePath());
+            try (InputStream jsonInputStream = new FileInputStream(fileJson.getAbsolutePath())) {
 
-            cdrTracked.setDuration(getDurationMp3File(new FileInputStream(fileMp3.getAbsolutePath())));
+                cdrTracked.setDuration(getDurationMp3File(new FileInputStream(fileMp3.getAbsolutePath())));
 
-            return gridFsTemplate.store(jsonInputStream, fileJson.getName().replace(".json", ""), "json", cdrTracked);
+                return gridFsTemplate.store(jsonInputStream, fileJson.getName().replace(".json", ""), "json", cdrTracked);
+            }
         }
 
     }
@@ -377,7 +379,7 @@ public class JFsFileServiceImpl implements IFsFileService {
         }
     }
 
-    private void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) {
+    private void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) throws IOException {
         int atempts = 1;
         while (atempts <= 5) {
             atempts++;
@@ -392,6 +394,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                 break;
             } catch (IOException e) {
                 LOGGER.error("Exception na criação do MP3 " + e.getMessage());
+                throw e;
             } finally {
                 try {
                     recordInputStream.close();
