@@ -68,6 +68,9 @@ public class JGridFSFileServiceImpl implements IGridFsFileService  {
     // Reads at most one chunk of the file, starting after the skipped bytes.
     public JMongoStream getPartialResourceByName(String name, long offset) {
         GridFSFile file = gridFsTemplate.findOne(Query.query(Criteria.where("filename").is(name)));
+        if (file == null) {
+            return null;
+        }
         GridFSDownloadStream downloadStream ;
         downloadStream = getGridFsBucket.openDownloadStream(file.getObjectId());
         // The buffer is sized to the file's chunk size, so one call never returns more than one
@@ -159,7 +162,8 @@ public class JGridFSFileServiceImpl implements IGridFsFileService  {
 
                 // The arguments go in as an array, so paths and names are not parsed by a shell.
                 // ffmpeg must be on the PATH.
-                final Process process = Runtime.getRuntime().exec(new String[] {"ffmpeg", "-i", absolutePath, "-acodec", "libmp3lame", tempFilePath + "/" + filename + ".mp3"});
+                final Process process = new ProcessBuilder("ffmpeg", "-y", "-i", absolutePath, "-acodec", "libmp3lame", tempFilePath + "/" + filename + ".mp3")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
                 int waitFor = process.waitFor();
 
                 // Only exit code 0 counts as a successful conversion.
