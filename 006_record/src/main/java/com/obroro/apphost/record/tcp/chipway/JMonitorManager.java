@@ -26,7 +26,7 @@ public class JMonitorManager {
     @Autowired
     IChipwayService chipwayService;
 
-    private final JTcpClient tcpClient;
+    private JTcpClient tcpClient;
 
     /**
      * Copy-on-write lets the listener thread iterate while other threads add emitters. Dead
@@ -41,6 +41,11 @@ public class JMonitorManager {
     private boolean monitorOn= false;
 
     private JMonitorManager() {
+    }
+
+    @Autowired
+    private void initTcpClient(IChipwayService chipwayService) {
+        this.chipwayService = chipwayService;
         this.tcpClient = chipwayService.getTcpClient();
     }
 
@@ -102,6 +107,7 @@ public class JMonitorManager {
 
                 // give up after 5 failed receives
                 if (packageAPI == null && ++errorReceiveCount >= 5){
+                    monitorOn = false;
                     // Returning here skips the drain and timeout reset after the loop, so the
                     // socket keeps the 10 s timeout.
                     return;
