@@ -25,7 +25,7 @@ public class JMonitorManager {
     @Autowired
     IConverteService converteService;
 
-    private final JTcpClient tcpClient;
+    private JTcpClient tcpClient;
 
     /**
      * Copy-on-write lets the listener iterate while other threads add emitters. Dead emitters are
@@ -40,6 +40,11 @@ public class JMonitorManager {
     private boolean monitorOn= false;
 
     private JMonitorManager() {
+    }
+
+    @Autowired
+    private void initTcpClient(IConverteService converteService) {
+        this.converteService = converteService;
         this.tcpClient = converteService.getTcpClient();
     }
 
@@ -102,6 +107,7 @@ public class JMonitorManager {
                 if (packageAPI == null && ++errorReceiveCount >= 5){
                     // Returning here skips the drain and timeout reset after the loop, leaving the
                     // 10 s timeout in place.
+                    monitorOn = false;
                     return;
                 }
                 // A packet with a null or empty body is skipped. It neither counts as a failure
