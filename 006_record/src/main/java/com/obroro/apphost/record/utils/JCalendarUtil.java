@@ -76,7 +76,7 @@ public class JCalendarUtil {
      * Expects the "yyyy-MM-dd HH:mm:ss" pattern and returns null, after logging, when parsing
      * fails.
      */
-    public static Date getDate(String dateStart) {
+    public static synchronized Date getDate(String dateStart) {
         try {
             Calendar cal = Calendar.getInstance();
             cal.setTime(sdf.parse(dateStart));
