@@ -177,6 +177,7 @@ public class JConfigBackupProperties {
     public void clearPreferences() {
         File config = new File(path + File.separator + FILE_NAME);
         config.delete();
+        prefs.clear();
     }
 
     public String getHomeDir() {
