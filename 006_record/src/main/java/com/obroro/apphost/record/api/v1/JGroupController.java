@@ -17,6 +17,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -59,6 +61,7 @@ public class JGroupController {
 		return ResponseEntity.status(HttpStatus.OK).body(response);
 	}
 
+	@Transactional
 	@PostMapping(value = "/trunk/group")
 	public ResponseEntity<JResponse<List<JGroup>>> saveGroup(@Valid @RequestBody JListWrapper<JGroupDTO> dtoList,
 			BindingResult result) {
@@ -76,6 +79,7 @@ public class JGroupController {
 		try {
 			response.setData(saveGroups(dtoList.getList()));
 		} catch (Exception ex) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			LOGGER.error(ex.getLocalizedMessage(), ex);
 			response.getErrors().add(ex.getLocalizedMessage());
 			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(response);

@@ -32,6 +32,7 @@ public class JPbxRoutesController {
 	@Autowired
 	private IAsteriskRouteService asteriskRouteService;
 
+	@Transactional(rollbackFor = Exception.class)
 	@PostMapping("/trunk/pbx")
 	public ResponseEntity<List<JAsteriskRoute>> savePbxRoutes(@Valid @RequestBody JListWrapper<JPbxRouteDTO> dtoList) throws Exception {
 		return ResponseEntity.status(HttpStatus.OK).body(savePbxRoutes(dtoList.getList()));
@@ -54,8 +55,8 @@ public class JPbxRoutesController {
 			// existing name is rejected.
 			if (find.isPresent() && !find.get().getId().equals(item.getId())) {
 				error.add("Route " + item.getUser() + " already exists!");
-				// A duplicate only skips its own item. The other items are still saved before the
-				// exception is thrown at the end.
+				// A duplicate only skips its own item. The other items are saved, and rolled back when
+				// the exception is thrown at the end.
 				return;
 			}
 			JAsteriskRoute asteriskRoute = new JAsteriskRoute();
