@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class JAsteriskStatusService extends ABaseService<JAsteriskStatus> {
 
@@ -80,15 +81,17 @@ public class JAsteriskStatusService extends ABaseService<JAsteriskStatus> {
    */
   public void loadDefaultStatusFiles(final ELanguage language, final EPMS pms) throws IOException {
     final Path path = JServiceLocator.getPropertyService().getDefaultHotelUraDir(language, pms);
-    Files.list(path).filter(p -> JStringUtils.startsWithNumber(p.getFileName().toString()))
-        .forEach(p -> {
-          final String fileName = p.getFileName().toString();
-          final String code = fileName.split("_", 2)[0];
-          final String desc = fileName.split("_", 2)[1];
-          final JAsteriskStatus status = new JAsteriskStatus(fileName, Integer.parseInt(code),
-              desc, language);
-          create(status, JFileUtils.readAllBytesUnchecked(p), fileName);
-        });
+    try (Stream<Path> files = Files.list(path)) {
+      files.filter(p -> JStringUtils.startsWithNumber(p.getFileName().toString()))
+          .forEach(p -> {
+            final String fileName = p.getFileName().toString();
+            final String code = fileName.split("_", 2)[0];
+            final String desc = fileName.split("_", 2)[1];
+            final JAsteriskStatus status = new JAsteriskStatus(fileName, Integer.parseInt(code),
+                desc, language);
+            create(status, JFileUtils.readAllBytesUnchecked(p), fileName);
+          });
+    }
   }
 
   public void loadDefaultStatusMenuFile(final ELanguage language, final EPMS pms)
@@ -96,9 +99,11 @@ public class JAsteriskStatusService extends ABaseService<JAsteriskStatus> {
     final Path path = JServiceLocator.getPropertyService().getDefaultHotelUraDir(language, pms);
     // Any path containing "status_menu.sln" matches. If there are several, findAny picks one. If
     // there is none, FileNotFoundException is thrown.
-    final Path menuPath = Files.list(path)
-        .filter(p -> p.toString().contains("status_menu.sln")).findAny()
-        .orElseThrow(() -> new FileNotFoundException("Não encontrou arquivo menu_status.sln"));
+    final Path menuPath;
+    try (Stream<Path> files = Files.list(path)) {
+      menuPath = files.filter(p -> p.toString().contains("status_menu.sln")).findAny()
+          .orElseThrow(() -> new FileNotFoundException("Não encontrou arquivo menu_status.sln"));
+    }
     JAsteriskStatusFileUtil.saveMenuStatusFile(JFileUtils.readAllBytesUnchecked(menuPath),
         language);
   }

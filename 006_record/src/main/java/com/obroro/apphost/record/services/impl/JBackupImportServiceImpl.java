@@ -427,29 +427,31 @@ public class JBackupImportServiceImpl implements IBackupService {
         System.out.println("FOLDERS - [" + initialDate.getTime() + " - " + finalDate.getTime() + "]");
 
         List<String> lista = new ArrayList<String>();
-        Files.walk(Paths.get(pasta)).filter(arquivo -> arquivo.toFile().isDirectory()).forEach(arquivo -> {
-            String path = arquivo.toAbsolutePath().toString();
-            // Removing the base leaves e.g. 2019/09/25. The base itself and the year and month
-            // folders fail the length test.
-            path = path.replace(BACKUP_PATH, "");
+        try (Stream<Path> files = Files.walk(Paths.get(pasta))) {
+            files.filter(arquivo -> arquivo.toFile().isDirectory()).forEach(arquivo -> {
+                String path = arquivo.toAbsolutePath().toString();
+                // Removing the base leaves e.g. 2019/09/25. The base itself and the year and month
+                // folders fail the length test.
+                path = path.replace(BACKUP_PATH, "");
 
-            //somente diretórios do padrão 2019/09/25
-            if (path.length() == 10) {
-                // The folder date keeps the current time of day. A folder on the initial day
-                // always counts; the upper bound stays strict.
-                Calendar date = Calendar.getInstance();
-                String[] split = path.split(File.separator);
-                // Digits are parsed by char arithmetic: "09" gives 0*10+9 = 9. Characters that are
-                // not digits are not rejected.
-                int[] vals = Arrays.stream(split).mapToInt(str -> str.chars().reduce(0, (val, ch) -> val * 10 + ch - '0')).toArray();
-                // Calendar months are zero-based, hence the -1.
-                date.set(vals[0], vals[1] - 1, vals[2]);
+                //somente diretórios do padrão 2019/09/25
+                if (path.length() == 10) {
+                    // The folder date keeps the current time of day. A folder on the initial day
+                    // always counts; the upper bound stays strict.
+                    Calendar date = Calendar.getInstance();
+                    String[] split = path.split(File.separator);
+                    // Digits are parsed by char arithmetic: "09" gives 0*10+9 = 9. Characters that are
+                    // not digits are not rejected.
+                    int[] vals = Arrays.stream(split).mapToInt(str -> str.chars().reduce(0, (val, ch) -> val * 10 + ch - '0')).toArray();
+                    // Calendar months are zero-based, hence the -1.
+                    date.set(vals[0], vals[1] - 1, vals[2]);
 
-                if ((date.after(initialDate) || isSameDay(date, initialDate)) && date.before(finalDate)) {
-                    lista.add(path);
+                    if ((date.after(initialDate) || isSameDay(date, initialDate)) && date.before(finalDate)) {
+                        lista.add(path);
+                    }
                 }
-            }
-        });
+            });
+        }
         //ordena
         Collections.sort(lista);
 
@@ -468,22 +470,23 @@ public class JBackupImportServiceImpl implements IBackupService {
             System.out.println("\n\n==========================================================");
             System.out.println("ARQUIVOS DO DIRETORIO [" + folder + "]");
 
-            Files.walk(Paths.get(folder))
-                    .filter(arquivo -> arquivo.toFile().isFile() && arquivo.toFile().toString().endsWith(".json"))
-                    .forEach(arquivo -> {
-                        String name = arquivo.toFile().toString();
-                        if (name.endsWith(".json")) {
-                            //somente os jsons
-                            String fileName = name.replace(".json", "");
-                            fileName = fileName.replace(BACKUP_PATH, "");
-                            fileName = fileName.replace(directory, "");
-                            fileName = fileName.replace(File.separator, "");
+            try (Stream<Path> files = Files.walk(Paths.get(folder))) {
+                files.filter(arquivo -> arquivo.toFile().isFile() && arquivo.toFile().toString().endsWith(".json"))
+                        .forEach(arquivo -> {
+                            String name = arquivo.toFile().toString();
+                            if (name.endsWith(".json")) {
+                                //somente os jsons
+                                String fileName = name.replace(".json", "");
+                                fileName = fileName.replace(BACKUP_PATH, "");
+                                fileName = fileName.replace(directory, "");
+                                fileName = fileName.replace(File.separator, "");
 
-                            //le o json
-                            String json = readLineByLineJava8(arquivo.toAbsolutePath());
-                            jsons.add(new JFileJson(fileName, json));
-                        }
-                    });
+                                //le o json
+                                String json = readLineByLineJava8(arquivo.toAbsolutePath());
+                                jsons.add(new JFileJson(fileName, json));
+                            }
+                        });
+            }
 
         } catch (IOException ex) {
             // On an I/O failure the files gathered so far are returned, possibly none.
@@ -503,17 +506,19 @@ public class JBackupImportServiceImpl implements IBackupService {
         try {
             String folder = BACKUP_PATH + directory;
 
-            Files.walk(Paths.get(folder)).filter(arquivo -> arquivo.toFile().isFile() && arquivo.toFile().toString().endsWith(".mp3"))
-                    .forEach(arquivo -> {
-                        String name = arquivo.toFile().toString();
-                        if (name.endsWith(".mp3")) {
-                            //somente os mp3 que não possuem json associado
-                            String fileName = name.replace(".mp3", ".json");
-                            if (!Files.exists(Paths.get(fileName))) {
-                                list.add(fileName);
+            try (Stream<Path> files = Files.walk(Paths.get(folder))) {
+                files.filter(arquivo -> arquivo.toFile().isFile() && arquivo.toFile().toString().endsWith(".mp3"))
+                        .forEach(arquivo -> {
+                            String name = arquivo.toFile().toString();
+                            if (name.endsWith(".mp3")) {
+                                //somente os mp3 que não possuem json associado
+                                String fileName = name.replace(".mp3", ".json");
+                                if (!Files.exists(Paths.get(fileName))) {
+                                    list.add(fileName);
+                                }
                             }
-                        }
-                    });
+                        });
+            }
 
         } catch (IOException e) {
         }
