@@ -576,7 +576,7 @@ public class JFsFileServiceImpl implements IFsFileService {
             GridFSFile gridFSMoreOldFile = null;
             try {
                 // IDENTIFICA O DIRETORIO COM O DIA MAIS ANTIGO DE GRAVAÇÕES
-                gridFSMoreOldFile = gridFsTemplate.findOne(new Query().limit(1).with(Sort.by(Sort.Direction.ASC, "metadata.cdrs.calldate")));
+                gridFSMoreOldFile = gridFsTemplate.findOne(new Query(Criteria.where("metadata.cdrs.calldate").exists(true)).limit(1).with(Sort.by(Sort.Direction.ASC, "metadata.cdrs.calldate")));
 
                 String protocol = gridFSMoreOldFile.getFilename();
                 Optional<JFsFile> fsMoreOldFile = findByFilenameOrMetadataCdrsLinkedid(protocol, protocol);
@@ -592,9 +592,10 @@ public class JFsFileServiceImpl implements IFsFileService {
                 calendarInitialDate.set(Calendar.SECOND, 00);
                 Calendar calendarFinalDate = Calendar.getInstance();
                 calendarFinalDate.setTimeInMillis(dateMoreOldRecording.getTime());
-                calendarFinalDate.set(Calendar.HOUR_OF_DAY, 23);
-                calendarFinalDate.set(Calendar.MINUTE, 59);
-                calendarFinalDate.set(Calendar.SECOND, 59);
+                calendarFinalDate.add(Calendar.DAY_OF_MONTH, 1);
+                calendarFinalDate.set(Calendar.HOUR_OF_DAY, 00);
+                calendarFinalDate.set(Calendar.MINUTE, 00);
+                calendarFinalDate.set(Calendar.SECOND, 00);
                 Integer pageSize = 100;
 
                 // APAGA DO MONGO AS GRAVAÇÕES DO DIA, PÁGINA A PÁGINA
