@@ -308,7 +308,7 @@ public class JFsFileServiceImpl implements IFsFileService {
 
         Optional<JFsFile> optionalFsFile = findByFilenameOrMetadataCdrsLinkedid(fileMp3.getName().replace(".mp3", ""),
                 fileMp3.getName().replace(".mp3", ""));
-        String dateRecordPath = formatPath.format(JCalendarUtil.getDate(cdrTracked.getCdrs().get(0).getDateStart()));
+        String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(cdrTracked.getCdrs().get(0).getDateStart()));
         String recordFilePathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
 
         new File(recordFilePathStr).mkdirs();
@@ -481,7 +481,7 @@ public class JFsFileServiceImpl implements IFsFileService {
             if (fsFile.get().getMetadata().isCut()) {
                 deleteFileInDirectory("/var/spool/asterisk/large-rec/", protocol + ".gsm");
             }
-            String dateRecordPath = formatPath.format(JCalendarUtil.getDate(fsFile.get().getMetadata().getCdrs().get(0).getDateStart()));
+            String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(JCalendarUtil.getDate(fsFile.get().getMetadata().getCdrs().get(0).getDateStart()));
             String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
             deleteFileInDirectory(recordPathStr, protocol + ".mp3");
             deleteFileInDirectory(recordPathStr, protocol + ".json");
@@ -581,7 +581,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                 String protocol = gridFSMoreOldFile.getFilename();
                 Optional<JFsFile> fsMoreOldFile = findByFilenameOrMetadataCdrsLinkedid(protocol, protocol);
                 Date dateMoreOldRecording = JCalendarUtil.getDate(fsMoreOldFile.get().getMetadata().getCdrs().get(0).getDateStart());
-                String dateRecordPath = formatPath.format(dateMoreOldRecording);
+                String dateRecordPath = ((SimpleDateFormat) formatPath.clone()).format(dateMoreOldRecording);
                 String recordPathStr = "/var/spool/asterisk/storage-rec/" + dateRecordPath;
                 FileUtils.deleteDirectory(new File(recordPathStr));
                 LOGGER.error("O disco chegou a 95% de uso. Para liberar espaço serão excluídas as gravações do diretório: " + recordPathStr);

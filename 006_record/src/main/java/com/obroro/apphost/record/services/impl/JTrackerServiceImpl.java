@@ -63,7 +63,7 @@ public class JTrackerServiceImpl implements ITrackerService{
                             // only that record. The record is then not marked synced, and its
                             // spool files stay.
                             try {
-                                Long dateAnswerMillisString = DATE_TIME_FORMATTER.parse(dataFromAsterisk.getDateAnswer()).getTime();
+                                Long dateAnswerMillisString = ((SimpleDateFormat) DATE_TIME_FORMATTER.clone()).parse(dataFromAsterisk.getDateAnswer()).getTime();
                                 LOGGER.debug(dstOrSrc(dataFromAsterisk) + "-" + dateAnswerMillisString + "-" + dataFromAsterisk.getTicketType().name());
                                 // The PBX is queried with the far-side extension (see dstOrSrc)
                                 // and the answer time in epoch milliseconds. The time is parsed in
@@ -126,7 +126,7 @@ public class JTrackerServiceImpl implements ITrackerService{
             // start time.
             for (JFsFile fsFile : fsFileService.findByMetadataCdrsLinkedidIsNullAndUploadDateBetween(begin, end)) {
                 try {
-                    Long dateAnswerMillisString = DATE_TIME_FORMATTER.parse(fsFile.getMetadata().getCdrs().get(0).getDateAnswer()).getTime();
+                    Long dateAnswerMillisString = ((SimpleDateFormat) DATE_TIME_FORMATTER.clone()).parse(fsFile.getMetadata().getCdrs().get(0).getDateAnswer()).getTime();
                     LOGGER.debug(dstOrSrc(fsFile.getMetadata().getCdrs().get(0)) + "-" + dateAnswerMillisString + "-" + fsFile.getMetadata().getCdrs().get(0).getType());
                     Response<List<JCDRDto>> cdrPbxResponse = cdrService.findCdrPbx(dstOrSrc(fsFile.getMetadata().getCdrs().get(0)),
                             dateAnswerMillisString, fsFile.getMetadata().getCdrs().get(0).getType());
@@ -230,7 +230,7 @@ public class JTrackerServiceImpl implements ITrackerService{
         private JCdr bindDtoToJCdr(final JCDRDto cdrDto) {
             try {
                 JCdr cdr = new JCdr();
-                cdr.setCalldate(DATE_TIME_FORMATTER.parse(cdrDto.getDateStart()).getTime());
+                cdr.setCalldate(((SimpleDateFormat) DATE_TIME_FORMATTER.clone()).parse(cdrDto.getDateStart()).getTime());
                 cdr.setType(cdrDto.getTicketType().name());
                 cdr.setLinkedid(cdrDto.getLinkedId());
                 cdr.setSrc(cdrDto.getSource());
