@@ -16,7 +16,7 @@ public class JIntegrationLogWhere {
 
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 	
-	public static String byWhere(DateTime dateStart, DateTime dateFinish, DateTime first_dateStart, DateTime first_dateFinish, String extension, EIntegrationLog type, ELevel level, String message, EEventType eventType) {
+	public static synchronized String byWhere(DateTime dateStart, DateTime dateFinish, DateTime first_dateStart, DateTime first_dateFinish, String extension, EIntegrationLog type, ELevel level, String message, EEventType eventType) {
 
 		// "1=1" lets every filter start with AND, whether or not an earlier one was added.
 		String whereStr = "Where 1=1 ";

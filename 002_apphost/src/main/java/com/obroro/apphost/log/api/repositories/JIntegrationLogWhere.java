@@ -12,7 +12,7 @@ public class JIntegrationLogWhere {
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 
-    public static String byWhere(final DateTime dateStart, final DateTime dateFinish,
+    public static synchronized String byWhere(final DateTime dateStart, final DateTime dateFinish,
                                  final DateTime first_dateStart, final DateTime first_dateFinish,
                                  final String room, final EIntegrationLog type,
                                  final ELevel level, String message) {
