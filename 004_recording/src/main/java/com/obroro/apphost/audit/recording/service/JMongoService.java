@@ -148,16 +148,16 @@ public class JMongoService {
      * FileNotFoundException. The caller owns the returned stream.
      */
     public FileInputStream convertGsmToFile(File gsm, File mp3) throws IOException, InterruptedException {
-        Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-i", gsm.getAbsolutePath(), "-vn", "-ar", "44100", "-b:a", "128k", mp3.getAbsolutePath()});
+        Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-y", "-i", gsm.getAbsolutePath(), "-vn", "-ar", "44100", "-b:a", "128k", mp3.getAbsolutePath()});
         process.waitFor();
         return new FileInputStream(mp3);
     }
 
     /*
-     * grava o stream no arquivo; em caso de erro de E/S tenta novamente até 5 vezes.
-     * O stream de entrada é fechado ao fim de cada tentativa.
+     * grava o stream no arquivo; um erro de E/S é repassado, pois o stream já foi fechado.
+     * O stream de entrada é fechado ao fim da tentativa.
      */
-    public void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) {
+    public void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) throws IOException {
         int atempts = 1;
         while (atempts <= 5) {
             try {
@@ -174,6 +174,7 @@ public class JMongoService {
                 return;
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, "Exception na criação do MP3 " + ex.getMessage());
+                throw ex;
             } finally {
                 try {
                     recordInputStream.close();
@@ -191,9 +192,9 @@ public class JMongoService {
     public FileInputStream cutAndConvertGsmToFile(File gsm, File mp3) throws IOException {
         if (gsm.exists()) {
             try {
-                Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-i", gsm.getAbsolutePath(), "-acodec", "copy", "-fs", String.valueOf(IConstants.MAX_GSM_FILE), "-vn", "/tmp/cut" + gsm.getName()});
+                Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-y", "-i", gsm.getAbsolutePath(), "-acodec", "copy", "-fs", String.valueOf(IConstants.MAX_GSM_FILE), "-vn", "/tmp/cut" + gsm.getName()});
                 process.waitFor();
-                process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-i", "/tmp/cut" + gsm.getName(), "-vn", "-ar", "44100", "-b:a", "128k", mp3.getAbsolutePath()});
+                process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-y", "-i", "/tmp/cut" + gsm.getName(), "-vn", "-ar", "44100", "-b:a", "128k", mp3.getAbsolutePath()});
                 process.waitFor();
                 new File("/tmp/cut" + gsm.getName()).delete();
                 return new FileInputStream(mp3);

@@ -409,7 +409,7 @@ public class JFsFileServiceImpl implements IFsFileService {
         if (gsm.exists()) {
             // create the conversion.
             try {
-                Process process = Runtime.getRuntime().exec("ffmpeg -i " + gsm.getAbsolutePath() + " -vn -ar 44100 -b:a 128k " + mp3.getAbsolutePath());
+                Process process = Runtime.getRuntime().exec("ffmpeg -y -i " + gsm.getAbsolutePath() + " -vn -ar 44100 -b:a 128k " + mp3.getAbsolutePath());
                 process.waitFor();
                 return new FileInputStream(mp3);
             } catch (InterruptedException ex) {
@@ -426,9 +426,9 @@ public class JFsFileServiceImpl implements IFsFileService {
         if (gsm.exists()) {
             // create the conversion.
             try {
-                Process process = Runtime.getRuntime().exec("ffmpeg -i " + gsm.getAbsolutePath() + " -acodec" + " copy -fs " + IConstants.MAX_GSM_FILE + " -vn /tmp/cut" + gsm.getName());
+                Process process = Runtime.getRuntime().exec("ffmpeg -y -i " + gsm.getAbsolutePath() + " -acodec" + " copy -fs " + IConstants.MAX_GSM_FILE + " -vn /tmp/cut" + gsm.getName());
                 process.waitFor();
-                process = Runtime.getRuntime().exec("ffmpeg -i /tmp/cut" + gsm.getName() + " -vn -ar 44100 -b:a 128k " + mp3.getAbsolutePath());
+                process = Runtime.getRuntime().exec("ffmpeg -y -i /tmp/cut" + gsm.getName() + " -vn -ar 44100 -b:a 128k " + mp3.getAbsolutePath());
                 process.waitFor();
                 new File("/tmp/cut" + gsm.getName()).delete();
                 return new FileInputStream(mp3);
