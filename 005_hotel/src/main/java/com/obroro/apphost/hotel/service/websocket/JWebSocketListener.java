@@ -48,7 +48,7 @@ public class JWebSocketListener {
         StompHeaderAccessor wrap = StompHeaderAccessor.wrap(event.getMessage());
 
         if (wrap.containsNativeHeader("type-user")) {
-            String typeUser = (String) wrap.getNativeHeader("type-user").get(0);
+            String typeUser = wrap.getNativeHeader("type-user").get(0);
 
             if (!Strings.isNullOrEmpty(typeUser)) {
                 switch (typeUser) {
@@ -71,7 +71,7 @@ public class JWebSocketListener {
 
         if (wrap.containsNativeHeader("pms")) {
 
-            String pmsString = (String) wrap.getNativeHeader("pms").get(0);
+            String pmsString = wrap.getNativeHeader("pms").get(0);
             EPMS pms = EPMS.getEnum(pmsString);
             if (pms == null) {
                 log.warn("PMS  " + pmsString + " não conhecido");
@@ -85,7 +85,7 @@ public class JWebSocketListener {
             propertyService.save(JProperty.of(EPropertyName.PMS, pms.name()));
         }
         else if (wrap.containsNativeHeader("pbx")) {
-            String pbxString = (String) wrap.getNativeHeader("pbx").get(0);
+            String pbxString = wrap.getNativeHeader("pbx").get(0);
             EPBXType pbx = EPBXType.getEnum(pbxString);
             if (pbx == null) {
                 log.warn("PBX  " + pbxString + " não conhecido");

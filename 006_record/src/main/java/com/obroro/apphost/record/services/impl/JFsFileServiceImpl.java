@@ -224,7 +224,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                 }
             }
             if (criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TYPES_IN)) {
-                String[] typesToFiter = (String[]) (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TYPES_IN);
+                String[] typesToFiter = (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TYPES_IN);
                 if (typesToFiter != null && typesToFiter.length > 0) {
                     andOperator.add(Criteria.where("metadata.cdrs.type").in((Object[]) typesToFiter));
                 }
@@ -265,7 +265,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                     List<Criteria> orOperator = new ArrayList<>();
                     if (user.getUserRole().contains(ERole.ROLE_ADMIN)) {
                         if (criteria != null && criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
-                            String[] tags = (String[]) (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
+                            String[] tags = (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
                             if (tags != null && tags.length > 0) {
                                 orOperator.add(Criteria.where("metadata.cdrs.userTagList.name").in((Object[]) tags));
                             }
@@ -273,7 +273,7 @@ public class JFsFileServiceImpl implements IFsFileService {
                     } else {
                         if (user.getUserRole().contains(ERole.ROLE_ADVANCED)) {
                             if (criteria != null && criteria.containsKey(AFsFilesCriteria.METADATA_CDRS_TAGS_IN)) {
-                                String[] tags = (String[]) (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
+                                String[] tags = (String[]) criteria.get(AFsFilesCriteria.METADATA_CDRS_TAGS_IN);
                                 if (tags != null && tags.length > 0) {
                                     orOperator.add(Criteria.where("metadata.cdrs.userTagList.name").in((Object[]) tags));
                                 } else if (user.getTagAsList() != null && user.getTagAsList().length > 0) {

@@ -159,7 +159,7 @@ public class JSendProtocolOperaForAppHostServiceImpl implements ISendProtocolOpe
             // Parsing is lenient by default, so out-of-range values roll over instead of failing.
             // yy resolves the century relative to the current date.
             DateFormat formatter = new SimpleDateFormat("yyMMdd");
-            date = (Date) formatter.parse(year + week + day);
+            date = formatter.parse(year + week + day);
             sdfDateToAppHost = new SimpleDateFormat("yyyy-MM-dd");
             dateString = sdfDateToAppHost.format(date);
 
