@@ -69,8 +69,7 @@ public class JMainController {
 	}
 	public JAuthenticationService authService() {
 		try{
-			JAuthenticationService tokenService = new JAuthAPI(propertyService.getGuestCenterConnectionUrl()).getTokenService();
-			return tokenService;
+			return new JAuthAPI(propertyService.getGuestCenterConnectionUrl()).getTokenService();
 		} catch(Exception e) {
 			log.error(e.getLocalizedMessage());
 			return null;

@@ -92,8 +92,7 @@ public class JExtensionDAO extends ABaseDAO<JExtension> {
     @Override
     protected String orderBy() {
         // Sorts numerically, so that "10" comes after "9".
-        String concast = "CONVERT((number), INTEGER)";
-        return concast;
+        return "CONVERT((number), INTEGER)";
     }
 
     @Override

@@ -20,9 +20,7 @@ public class JSendEmail {
 
 	public boolean sendEmail(String subjectMessage, String sendMessage, String toEmail) {
 
-		boolean returnValue = true;
-
-		return returnValue;
+		return true;
 	}
 
 	private boolean sendRecoveryEmail() {

@@ -233,9 +233,8 @@ public class JRoomDAO {
 		if (guestsAsString != null && !guestsAsString.replaceAll("/", "").trim().isEmpty()) {
 			String guests[] = guestsAsString.split("/");
 			Integer adults = Integer.parseInt(guests[0].trim());
-			Integer chidren = Integer.parseInt(guests[1].trim()) + Integer.parseInt(guests[2].trim());
-			JGuestDetail detail = new JGuestDetail(adults, chidren);
-			return detail;
+			Integer children = Integer.parseInt(guests[1].trim()) + Integer.parseInt(guests[2].trim());
+			return new JGuestDetail(adults, children);
 		}
 		return null;
 	}

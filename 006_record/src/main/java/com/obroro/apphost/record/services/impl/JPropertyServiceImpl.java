@@ -24,9 +24,7 @@ public class JPropertyServiceImpl implements IPropertyService {
 
     @Override
     public JProperty findByName(EProperty name) {
-        JProperty get = propertyRepository.findById(name).orElse(new JProperty(name, name.getDefaultValue()));
-
-        return get;
+        return propertyRepository.findById(name).orElse(new JProperty(name, name.getDefaultValue()));
     }
 
     @Override
