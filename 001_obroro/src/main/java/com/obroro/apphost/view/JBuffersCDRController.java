@@ -69,13 +69,13 @@ public class JBuffersCDRController {
 		DateTime _dateFinish = !JStringUtils.isBlank(dateFinish) ? FORMATTER.parseDateTime(dateFinish) : null;
 		Pageable p = PageRequest.of(page.intValue() - 1, DEFAULT_LIMIT.intValue(), IIntegrationLogRepository.ORDER_BY_DATE_DESC);
 		String where = JIntegrationLogWhere.byWhere(null, null, _dateStart, _dateFinish, null, null, null, null, null);
-		List<JBufferCdr> findAllcdrs = customRepo.findAllBufferCdr(p.getPageSize(), (int) p.getOffset(), where);
+		List<JBufferCdr> allCdr = customRepo.findAllBufferCdr(p.getPageSize(), (int) p.getOffset(), where);
 		long countCdr = cdrRepo.countCdr();
 		ModelAndView mv = new ModelAndView("listbufferscdr");
-		Page<JBufferCdr> pageContent = new PageImpl<>(findAllcdrs, p, countCdr);
+		Page<JBufferCdr> pageContent = new PageImpl<>(allCdr, p, countCdr);
 		mv.addObject("cdrs", pageContent.getContent());
 		mv.addObject("countCdr", countCdr);
-		mv.addObject("countCdrByPage", findAllcdrs.size());
+		mv.addObject("countCdrByPage", allCdr.size());
 		mv.addAllObjects(JRequestUtils.getQueryParams(request));
 		mv.addObject("params", JRequestUtils.getQueryParamsAsString(request));
 		mv.addObject("url", "/listbuffers/listbufferscdr");
@@ -211,10 +211,10 @@ public class JBuffersCDRController {
 
 	@GetMapping("/listbuffersgc/reinvitegc")
 	public ModelAndView reinviteAllBufferGC() {
-		List<JBufferCdr> allcdrGc = cdrRepo.findAllGC();
+		List<JBufferCdr> allCdrGc = cdrRepo.findAllGC();
 		boolean isIntegrationGuestCenter = propertyService.isIntegrationGuestCenter() ?  moduleService.getModuleStatus("guestcenter") : false;
 
-			allcdrGc.forEach(buffer -> {
+			allCdrGc.forEach(buffer -> {
 				cdrRepo.delete(buffer);
 				if (isIntegrationGuestCenter && buffer.getServiceApi() != null && buffer.getServiceApi().equals("GC")) {
 					bean.sentCdrIsionToAppHost(JRequestUtils.processBufferCdrToCdrDto(buffer), buffer.getFirstDateEvent().isEmpty() ? 

@@ -237,12 +237,12 @@ public class JBackupExportServiceImpl implements IBackupService {
     }
 
     /**
-     * initialDate is epoch milliseconds. comeFronFront starts at midnight of that day and runs up
+     * initialDate is epoch milliseconds. comeFromFront starts at midnight of that day and runs up
      * to now. Otherwise the run ends at today 00:00:00. A call made while a run is active does
      * nothing.
      */
     @Override
-    public void makeBackup(Long initialDate, boolean comeFronFront) {
+    public void makeBackup(Long initialDate, boolean comeFromFront) {
         // 
         // Do backup only if the backup process is not in progress.
         if (!runningBackup) {
@@ -265,7 +265,7 @@ public class JBackupExportServiceImpl implements IBackupService {
             // therefore ends at 01:00:00 of the initial day, whatever the hour of initialDate.
             int hour = 0;
 
-            if (comeFronFront) {
+            if (comeFromFront) {
                 // Start at 00:00:00.
                 calendarInitialDate.set(Calendar.HOUR_OF_DAY, hour);
                 calendarInitialDate.set(Calendar.MINUTE, 0);
@@ -282,7 +282,7 @@ public class JBackupExportServiceImpl implements IBackupService {
             calendarFinalDate.set(Calendar.MINUTE, 0);
             calendarFinalDate.set(Calendar.SECOND, 0);
             // A front run that starts today has a single window, up to now.
-            if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
+            if (JCalendarUtil.isToday(calendarInitialDate) && comeFromFront) {
                 calendarFinalDate = Calendar.getInstance();
             }
             LOGGER.info(formatDate.format(calendarFinalDate.getTime()));
@@ -294,7 +294,7 @@ public class JBackupExportServiceImpl implements IBackupService {
             // For a front run the upper bound is the moment the call began. A scheduled run stops
             // at today 00:00:00, so it covers only past days.
             Calendar calendarFinal = Calendar.getInstance();
-            if (!comeFronFront) {
+            if (!comeFromFront) {
                 // Final date is today at 00:00:00.
                 calendarFinal.set(Calendar.HOUR_OF_DAY, 0);
                 calendarFinal.set(Calendar.MINUTE, 0);
@@ -463,7 +463,7 @@ public class JBackupExportServiceImpl implements IBackupService {
 
                 // 
                 // A backup started from the front stops once today is reached.
-                if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
+                if (JCalendarUtil.isToday(calendarInitialDate) && comeFromFront) {
                     break;
                 } else {
                     // Advance to the next hour, or to the next day after 23h.
@@ -481,7 +481,7 @@ public class JBackupExportServiceImpl implements IBackupService {
                     // 
                     // When started from the front and today is reached,
                     // the period ends at the current time.
-                    if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
+                    if (JCalendarUtil.isToday(calendarInitialDate) && comeFromFront) {
                         calendarFinalDate = Calendar.getInstance();
                     } else {
                         //
@@ -502,7 +502,7 @@ public class JBackupExportServiceImpl implements IBackupService {
 
                 //
                 // Decide the last day to be saved.
-                if (JCalendarUtil.isToday(calendarInitialDate) && comeFronFront) {
+                if (JCalendarUtil.isToday(calendarInitialDate) && comeFromFront) {
                     Calendar call = Calendar.getInstance();
                     call.setTimeInMillis(dayRunningBackupL);
                     // Calendar.equals compares the instant and the calendar settings. Only when
@@ -513,7 +513,7 @@ public class JBackupExportServiceImpl implements IBackupService {
                         dayRunningBackupL = calendarFinal.getTimeInMillis();
                     }
 
-                } else if (!comeFronFront) {
+                } else if (!comeFromFront) {
 
                     // No file found: the last day is the end of the loop.
                     if (!foundFile) {

@@ -186,7 +186,7 @@ public class JBackupServiceImpl implements IBackupService {
     }
 
     @Override
-    public void backupRecording(Long initialDate, boolean comeFronFront) {
+    public void backupRecording(Long initialDate, boolean comeFromFront) {
         // A call while a run is active does nothing. The same instance holds the flag, so only one
         // loop runs at a time.
         if (!runningBackup) {
@@ -204,7 +204,7 @@ public class JBackupServiceImpl implements IBackupService {
             calendarInitialDate.setTimeInMillis(initialDate);
             // Runs from the front end start at midnight of the given day. Scheduled runs resume
             // from the exact stored instant.
-            if (comeFronFront) {
+            if (comeFromFront) {
                 calendarInitialDate.set(Calendar.HOUR_OF_DAY, 0);
                 calendarInitialDate.set(Calendar.MINUTE, 0);
                 calendarInitialDate.set(Calendar.SECOND, 0);
@@ -234,7 +234,7 @@ public class JBackupServiceImpl implements IBackupService {
 
             // For scheduled runs, the day loop stops before today's midnight, so the current,
             // unfinished day is left for the next run. Runs from the front end go up to now.
-            if (!comeFronFront) {
+            if (!comeFromFront) {
                 calendarFinal.set(Calendar.HOUR_OF_DAY, 0);
                 calendarFinal.set(Calendar.MINUTE, 0);
                 calendarFinal.set(Calendar.SECOND, 0);
@@ -320,7 +320,7 @@ public class JBackupServiceImpl implements IBackupService {
 
                 // Runs from the front end end after processing today instead of moving on to
                 // tomorrow.
-                if (isToday(calendarInitialDate) && comeFronFront) {
+                if (isToday(calendarInitialDate) && comeFromFront) {
                     break;
                 }
 
@@ -331,7 +331,7 @@ public class JBackupServiceImpl implements IBackupService {
 
                 // When the next day is today, the window ends at the current instant rather than
                 // the next midnight.
-                if (isToday(calendarInitialDate) && comeFronFront) {
+                if (isToday(calendarInitialDate) && comeFromFront) {
                     calendarFinalDate = Calendar.getInstance();
                 } else {
                     calendarFinalDate.setTimeInMillis(calendarInitialDate.getTimeInMillis());
@@ -344,7 +344,7 @@ public class JBackupServiceImpl implements IBackupService {
                 status = StatusBackup.SUCCESS.getValor();
                 config.saveConfig("status", status);
 
-                if (isToday(calendarInitialDate) && comeFronFront) {
+                if (isToday(calendarInitialDate) && comeFromFront) {
                     Calendar call = Calendar.getInstance();
                     call.setTimeInMillis(dayRunningBackupL);
                     // Calendar.equals needs the same instant, so this matches only when no file
@@ -354,7 +354,7 @@ public class JBackupServiceImpl implements IBackupService {
                         dayRunningBackup = formatDate.format(calendarFinalDate.getTime());
                         dayRunningBackupL = calendarFinalDate.getTimeInMillis();
                     }
-                } else if (!comeFronFront && !foundFile) {
+                } else if (!comeFromFront && !foundFile) {
                     dayRunningBackup = formatDate.format(calendarInitialDate.getTime());
                     dayRunningBackupL = calendarInitialDate.getTimeInMillis();
                 }
