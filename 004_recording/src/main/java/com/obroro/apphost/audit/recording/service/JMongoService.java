@@ -155,31 +155,26 @@ public class JMongoService {
 
     /*
      * grava o stream no arquivo; um erro de E/S é repassado, pois o stream já foi fechado.
-     * O stream de entrada é fechado ao fim da tentativa.
+     * O stream de entrada é fechado ao fim.
      */
     public void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) throws IOException {
-        int atempts = 1;
-        while (atempts <= 5) {
+        try {
+            File fileMp3 = new File(recordPath + File.separator + recordFilename);
+            try (OutputStream outstream = new FileOutputStream(fileMp3)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = recordInputStream.read(buffer)) > 0) {
+                    outstream.write(buffer, 0, len);
+                    outstream.flush();
+                }
+            }
+        } catch (IOException ex) {
+            LOGGER.log(Level.SEVERE, "Exception na criação do MP3 " + ex.getMessage());
+            throw ex;
+        } finally {
             try {
-                atempts++;
-                File fileMp3 = new File(recordPath + File.separator + recordFilename);
-                try (OutputStream outstream = new FileOutputStream(fileMp3)) {
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = recordInputStream.read(buffer)) > 0) {
-                        outstream.write(buffer, 0, len);
-                        outstream.flush();
-                    }
-                }
-                return;
-            } catch (IOException ex) {
-                LOGGER.log(Level.SEVERE, "Exception na criação do MP3 " + ex.getMessage());
-                throw ex;
-            } finally {
-                try {
-                    recordInputStream.close();
-                } catch (IOException ignore) {
-                }
+                recordInputStream.close();
+            } catch (IOException ignore) {
             }
         }
     }

@@ -380,27 +380,22 @@ public class JFsFileServiceImpl implements IFsFileService {
     }
 
     private void createFileMp3(String recordPath, String recordFilename, InputStream recordInputStream) throws IOException {
-        int atempts = 1;
-        while (atempts <= 5) {
-            atempts++;
-            try (
-                    OutputStream outstream = new FileOutputStream(new File(recordPath + File.separator + recordFilename))) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = recordInputStream.read(buffer)) > 0) {
-                    outstream.write(buffer, 0, len);
-                    outstream.flush();
-                }
-                break;
-            } catch (IOException e) {
-                LOGGER.error("Exception na criação do MP3 " + e.getMessage());
-                throw e;
-            } finally {
-                try {
-                    recordInputStream.close();
-                } catch (IOException ex) {
-                    // Ignored.
-                }
+        try (
+                OutputStream outstream = new FileOutputStream(new File(recordPath + File.separator + recordFilename))) {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = recordInputStream.read(buffer)) > 0) {
+                outstream.write(buffer, 0, len);
+                outstream.flush();
+            }
+        } catch (IOException e) {
+            LOGGER.error("Exception na criação do MP3 " + e.getMessage());
+            throw e;
+        } finally {
+            try {
+                recordInputStream.close();
+            } catch (IOException ex) {
+                // Ignored.
             }
         }
     }
