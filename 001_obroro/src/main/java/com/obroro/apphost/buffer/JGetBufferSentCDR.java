@@ -123,7 +123,7 @@ public class JGetBufferSentCDR {
             } catch (Exception e) {
                 // Any exception, including one from a send partway through the list, saves back
                 // the loaded entries that were not yet sent.
-                bufferCdr.saveAll(sentCount.get() == 0 ? bufferList : bufferList.subList(sentCount.get(), bufferList.size()));
+                bufferCdr.saveAll(bufferList.subList(sentCount.get(), bufferList.size()));
                 log.error(e.getCause());
             }
 
