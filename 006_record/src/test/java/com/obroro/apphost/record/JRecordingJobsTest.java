@@ -269,6 +269,8 @@ class JRecordingJobsTest extends ARecordTest {
     void downloadLinkByEmail() throws Exception {
         String rec = id("lnk");
         Date start = store(rec, "1001", "033334444");
+        String other = id("lnk");
+        store(other, "1001", "033334444");
         try {
             String t = login("admin@hotel.example");
             HttpResponse<String> sent = call("POST", "/recording/" + rec + "/send-download-link?targetEmail=cliente@hotel.example&hostAddress="
@@ -282,8 +284,11 @@ class JRecordingJobsTest extends ARecordTest {
             HttpResponse<byte[]> file = http.send(HttpRequest.newBuilder(URI.create(link)).build(), HttpResponse.BodyHandlers.ofByteArray());
             assertEquals(200, file.statusCode(), link);
             assertArrayEquals(Files.readAllBytes(storageMp3(rec, start)), file.body());
+            // the link opens its own recording only
+            assertEquals(404, http.send(HttpRequest.newBuilder(URI.create(link.replace(rec, other))).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
         } finally {
             fsFileService.deleteByFilename(rec);
+            fsFileService.deleteByFilename(other);
         }
     }
 

@@ -94,7 +94,7 @@ public class JRecordingController {
     @PostMapping("/recording/{recordingName}/send-download-link")
     public ResponseEntity<?> sendFileToEmail(@PathVariable String recordingName, String targetEmail, String hostAddress) throws MessagingException, UnsupportedEncodingException {
         try {
-            String encryptEmail = ENCRYPTOR.encrypt(targetEmail);
+            String encryptEmail = ENCRYPTOR.encrypt(recordingName + "/" + targetEmail);
             
             JPublicAccessToken token;
             Optional<JPublicAccessToken> find = this.publicAccessTokenService.findByName(targetEmail);
@@ -146,7 +146,9 @@ public class JRecordingController {
     
     @GetMapping("/recording/{protocol}/download/{email:.+}")
     public void downloadByEmail(@PathVariable String protocol, @PathVariable String email) {
-        Optional<JPublicAccessToken> find = this.publicAccessTokenService.findByName(ENCRYPTOR.decrypt(email));
+        String[] link = ENCRYPTOR.decrypt(email).split("/", 2);
+        Optional<JPublicAccessToken> find = link.length == 2 && link[0].equals(protocol)
+                ? this.publicAccessTokenService.findByName(link[1]) : Optional.empty();
         
         if(find.isPresent()){
             try {

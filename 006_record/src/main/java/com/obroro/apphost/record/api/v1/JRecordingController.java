@@ -148,7 +148,7 @@ public class JRecordingController {
     public ResponseEntity<?> sendFileToEmail(@PathVariable String recordingName, String targetEmail, String hostAddress) throws MessagingException, UnsupportedEncodingException {
 
         try {
-            String encryptEmail = ENCRYPTOR.encrypt(targetEmail);
+            String encryptEmail = ENCRYPTOR.encrypt(recordingName + "/" + targetEmail);
             Optional<JPublicAccessToken> find = publicAccessTokenService.findById(targetEmail);
 
             JPublicAccessToken token;
@@ -353,8 +353,9 @@ public class JRecordingController {
 
     @GetMapping("/recording/{protocol}/download/{email:.+}")
     public void downloadByEmail(@PathVariable final String protocol, @PathVariable final String email) {
-        final Optional<JPublicAccessToken> optionalToken = publicAccessTokenService
-                .findById(ENCRYPTOR.decrypt(email));
+        final String[] link = ENCRYPTOR.decrypt(email).split("/", 2);
+        final Optional<JPublicAccessToken> optionalToken = link.length == 2 && link[0].equals(protocol)
+                ? publicAccessTokenService.findById(link[1]) : Optional.empty();
         if (optionalToken.isPresent()) {
             final JPublicAccessToken token = optionalToken.get();
             if (token.getExpirationDate().after(new Date())) {
