@@ -204,6 +204,7 @@ class JAsteriskTest extends AGuestCenterTest {
         agi("scheduled-new-alarm.agi", at.toString("dd"), at.toString("MM"), at.toString("yyyy"), at.toString("HH"), at.toString("mm"), "1");
         assertEquals("SCHEDULED", next(pmsEvents, "ALARM_CLOCK").get("status"));
         vars = agi("verify-room-alarms.agi?callerIdNum=831").getVariables();
+        assertEquals("TRUE", vars.get("IS_ROOM"));
         assertEquals("1", vars.get("NUM_ALARMS"));
         assertEquals("TRUE", vars.get("EXIST_ALARMS"));
         List<String> info = agi("info-alarms.agi?callerIdNum=831&language=pt_BR").getCommands();

@@ -31,9 +31,9 @@ public class JVerifyRoomAlarms extends BaseAgiScript {
         JRoom room = JServiceLocator.getRoomService().readRoomByExtension(isCallerIdNum);
 
         if (room == null) {
-            this.setVariable("IS_ROOM", "TRUE");
-        } else {
             this.setVariable("IS_ROOM", "FALSE");
+        } else {
+            this.setVariable("IS_ROOM", "TRUE");
 
             // NUM_ALARMS and EXIST_ALARMS are only set when a room was found.
             List<JAlarmClock> alarms = JServiceLocator.getAlarmClockService().readAllAlarms(room.getNumber());
