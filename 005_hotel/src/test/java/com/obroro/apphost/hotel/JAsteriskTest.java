@@ -215,6 +215,8 @@ class JAsteriskTest extends AGuestCenterTest {
         List<String> play = agi("play-alarm.agi?period=morning&language=pt_BR").getCommands();
         assertTrue(play.contains("EXEC \"Playback\" \"pt_BR/morning\"") && play.contains("HANGUP"), play.toString());
 
+        json("PUT", "/api/v1/properties/PMS", "{\"value\":\"FOLS\"}");
+        assertTrue(agi("access-room-service-minibar.agi").getCommands().contains("SET CONTEXT \"service-hotel\""));
         json("PUT", "/api/v1/properties/PMS", "{\"value\":\"NONE\"}");
         json("POST", "/api/v1/rooms/831/checkout", null);
         disconnect(pms);

@@ -56,8 +56,8 @@ public class JAccessRoomServiceMinibar extends BaseAgiScript{
 
 			listTickets = new ArrayList<>();
 
-			// NONE ends the script with no dialplan change. Any value not listed resumes at
-			// service_minibar_room.
+			// NONE ends the script with no dialplan change. Any value not listed returns to the
+			// hotel menu (service-hotel).
 			switch (typePms) {
 				case "MICROS" : 
 						launcher(language.getAsteriskAbbr(), typePms);  
@@ -69,7 +69,7 @@ public class JAccessRoomServiceMinibar extends BaseAgiScript{
 				case "NONE" : 
 						break;
 				default : {
-					continueAt("service_minibar_room", "s", "1");
+					continueAt("service-hotel", "s", "1");
 				}
 			
 			
