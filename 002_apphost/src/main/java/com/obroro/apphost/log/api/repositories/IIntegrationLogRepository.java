@@ -3,6 +3,7 @@ package com.obroro.apphost.log.api.repositories;
 import com.obroro.apphost.log.api.entities.JIntegrationLog;
 
 import java.util.Date;
+import java.util.List;
 
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -14,7 +15,7 @@ public interface IIntegrationLogRepository extends JpaRepository<JIntegrationLog
     public static final Sort ORDER_BY_DATE_DESC = Sort.by(Sort.Direction.DESC, "dateEvent");
 
     @Transactional(readOnly = true)
-    JIntegrationLog findByRoom(String room);
+    List<JIntegrationLog> findByRoom(String room);
 
     @Transactional
     void deleteByDateEventBefore(Date dateEvent);
